@@ -1,0 +1,190 @@
+package it.mivatra.welfarebari;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+
+import it.mivatra.welfarebari.entity.Utente;
+import it.mivatra.welfarebari.servizi.CreaUserService;
+import it.mivatra.welfarebari.utils.Funzioni;
+import it.mivatra.welfarebari.utils.Variabili;
+
+public class SettaNotificheActivity extends AppCompatActivity {
+
+    CheckBox checkBoxNessuna;
+    CheckBox checkBoxSoloEvidenza;
+    CheckBox checkBoxTutte;
+
+    ProgressDialog progress;
+    SharedPreferences prefs;
+    String id;
+    String tipo;
+    Utente utente;
+
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        if (Build.VERSION.SDK_INT > 25)
+            super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
+        else
+            super.attachBaseContext(newBase);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setta_notifiche);
+        // Mode 0 is MODE_PRIVATE. The "backup" file is where salvadati writes its values.
+        prefs = getApplicationContext().getSharedPreferences("backup", 0);
+        tipo = prefs.getString("visibilita", "0");
+        id = getIntent().getStringExtra("id");
+        utente = getIntent().getParcelableExtra("utente");
+
+        checkBoxNessuna = (CheckBox) findViewById(R.id.checkbox_notifiche_nessuna);
+        checkBoxSoloEvidenza = (CheckBox) findViewById(R.id.checkbox_notifiche_solo_evidenza);
+        checkBoxTutte = (CheckBox) findViewById(R.id.checkbox_notifiche_tutte);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.white));
+        }
+    }
+
+    /**
+     * The argument order is value first, then key. commit() writes synchronously, so the value is
+     * on disk before finish() runs.
+     */
+    private void salvadati(String dati, String tipo) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(tipo, dati);
+        editor.commit();
+    }
+
+    private class ModificaBroadcast extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (intent.getAction().equals(ACTIONMODIFICA)) {
+                    String idmodifica = intent.getStringExtra("risposta");
+                    progress.dismiss();
+                    // The response extra is read but not used. Only the username is persisted
+                    // before the user is returned as the result.
+                    salvadati(utente.getUsername(), "username");
+
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("utente", utente);
+                    setResult(RESULT_OK, returnIntent);
+                    finish();
+
+                }
+            } catch (Exception e) {
+                Log.e("SettaNotificheActivity", e.toString());
+            }
+        }
+    }
+
+
+    ModificaBroadcast registrazioneBroadcast = new ModificaBroadcast();
+
+    public static final String ACTIONMODIFICA = "prendi risposta modifica";
+    IntentFilter intentFilter = new IntentFilter(ACTIONMODIFICA);
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registraReceiver();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registraReceiver();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registraReceiver();
+    }
+
+    /**
+     * This is called from onStart, onRestart and onResume, while onDestroy alone unregisters;
+     * RECEIVER_NOT_EXPORTED is mandatory from API 33.
+     */
+    private void registraReceiver() {
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(registrazioneBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(registrazioneBroadcast, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(registrazioneBroadcast);
+    }
+
+
+    public void settaNotificheClick(View view) {
+        try {
+            Intent intent = new Intent(this, CreaUserService.class);
+            intent.putExtra("username", utente.getUsername());
+            intent.putExtra("id", id);
+            intent.putExtra("telefono", utente.getTelefono());
+            intent.putExtra("email", utente.getEmail());
+            intent.putExtra("ente", utente.getEnte());
+            intent.putExtra("nome", utente.getNome());
+            intent.putExtra("cognome", utente.getCognome());
+
+            intent.setAction("modifica user");
+            startService(intent);
+            // The dialog is shown after the service starts and is dismissed by ModificaBroadcast
+            // when the reply arrives. Any exception here is dropped silently.
+            progress = ProgressDialog.show(this, getString(R.string.attendere), getString(R.string.modificaCorso), true);
+
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * This makes the three checkboxes behave like a radio group: checking one clears the others.
+     * Unchecking leaves all three unchecked, so "none selected" is possible.
+     */
+    public void onCheckboxClicked(View view) {
+
+        boolean checked = ((CheckBox) view).isChecked();
+
+        switch (view.getId()) {
+            case R.id.checkbox_notifiche_nessuna:
+                if (checked) {
+                    checkBoxSoloEvidenza.setChecked(false);
+                    checkBoxTutte.setChecked(false);
+                }
+                break;
+            case R.id.checkbox_notifiche_solo_evidenza:
+                if (checked) {
+                    checkBoxNessuna.setChecked(false);
+                    checkBoxTutte.setChecked(false);
+                }
+                break;
+            case R.id.checkbox_notifiche_tutte:
+                if (checked) {
+                    checkBoxNessuna.setChecked(false);
+                    checkBoxSoloEvidenza.setChecked(false);
+
+                }
+                break;
+        }
+    }
+}
