@@ -1,0 +1,52 @@
+package it.mivatra.welfarebari;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app from its launcher activity against the backend stand-in, as a user
+ * reaches its screens, printing each screen's texts and saving a PNG of it under target/screens.
+ * Run it with: mvn test -Dtest=Avvio
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Avvio {
+
+    @Test
+    public void avvia() throws Exception {
+        Host.prepara();
+        Activity schermata = SplashActivityTest.avvia();
+        mostra(schermata, "1-lingue");
+
+        ListView lingue = schermata.findViewById(R.id.listViewLingue);
+        lingue.performItemClick(lingue.getChildAt(0), 0, 0);
+        schermata = Host.segui(schermata);
+        mostra(schermata, "2-home");
+    }
+
+    static void mostra(Activity activity, String nome) throws Exception {
+        View vista = activity.getWindow().getDecorView();
+        System.out.println("== " + nome + ": " + activity.getClass().getSimpleName());
+        for (String testo : Host.testi(vista)) {
+            System.out.println("   " + testo);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(vista.getWidth(), 1), Math.max(vista.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        vista.draw(new Canvas(bitmap));
+        File cartella = new File("target/screens");
+        cartella.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cartella, nome + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

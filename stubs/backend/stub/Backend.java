@@ -1,0 +1,172 @@
+package stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's HTTPS backend (the six hosts of API.md), for tests and the start.
+ * It listens on the loopback address of -Dstub.ip, port 443, with the key store that the build
+ * makes (-Dstub.keystore); the hosts file of -Djdk.net.hosts.file points the hosts here.
+ * It answers from the JSON files in stubs/backend/data and from what the requests carry.
+ */
+public class Backend {
+
+    private static final Path DATI = Paths.get("stubs", "backend", "data");
+    private static HttpsServer server;
+    private static final Gson gson = new GsonBuilder().create();
+
+    /** When true every call answers 503, as a backend that is down. */
+    public static volatile boolean spento = false;
+
+    /** The requests received, "METHOD host/path", newest last. */
+    public static final List<String> richieste = new ArrayList<>();
+    /** The Custom-Language header of the last request. */
+    public static volatile String ultimaLingua;
+
+    /** Starts the server once for this JVM. */
+    public static synchronized void avvia() throws Exception {
+        if (server != null) {
+            return;
+        }
+        char[] pass = "stubpass".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", Backend::gestisci);
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        server.start();
+    }
+
+    /** Brings the data back to the files' state. */
+    public static synchronized void reset() {
+        spento = false;
+        richieste.clear();
+        ultimaLingua = null;
+    }
+
+    private static void gestisci(HttpExchange ex) throws IOException {
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            String path = ex.getRequestURI().getRawPath();
+            synchronized (Backend.class) {
+                richieste.add(ex.getRequestMethod() + " " + host + path);
+                ultimaLingua = ex.getRequestHeaders().getFirst("Custom-Language");
+            }
+            if (spento) {
+                rispondi(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
+            if (path.startsWith("/img/")) {
+                Path file = DATI.resolve("img").resolve(Paths.get(path).getFileName().toString());
+                if (Files.exists(file)) {
+                    rispondi(ex, 200, "image/png", Files.readAllBytes(file));
+                } else {
+                    rispondi(ex, 404, "text/plain", new byte[0]);
+                }
+                return;
+            }
+            JsonObject risposta = risposta(ex, host, path);
+            if (risposta == null) {
+                rispondi(ex, 404, "text/plain", new byte[0]);
+            } else {
+                // Gson escapes <, > and & as \u003c, \u003e, \u0026, so the JSON survives Jsoup's parser.
+                rispondi(ex, 200, "application/json", gson.toJson(risposta).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            rispondi(ex, 500, "text/plain", new byte[0]);
+        }
+    }
+
+    private static JsonObject risposta(HttpExchange ex, String host, String path) throws IOException {
+        String lingua = ex.getRequestHeaders().getFirst("Custom-Language");
+        switch (path) {
+            case "/api/language":
+                return esito(leggi("lingue.json"), 200, "OK");
+            default:
+                return null;
+        }
+    }
+
+    /** {"data": data, "count": n, "result": {"Code": code, "Description": descrizione}}. */
+    static JsonObject esito(JsonElement data, int code, String descrizione) {
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        o.addProperty("count", data != null && data.isJsonArray() ? data.getAsJsonArray().size() : (data == null || data.isJsonNull() ? 0 : 1));
+        JsonObject result = new JsonObject();
+        result.addProperty("Code", code);
+        result.addProperty("Description", descrizione);
+        o.add("result", result);
+        return o;
+    }
+
+    static JsonElement leggi(String nome) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(DATI.resolve(nome)), StandardCharsets.UTF_8));
+    }
+
+    static JsonObject corpo(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+    }
+
+    static String query(HttpExchange ex, String nome) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        if (q == null) {
+            return null;
+        }
+        for (String p : q.split("&")) {
+            int i = p.indexOf('=');
+            if (i > 0 && p.substring(0, i).equals(nome)) {
+                return URLDecoder.decode(p.substring(i + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    private static void rispondi(HttpExchange ex, int status, String tipo, byte[] corpo) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", tipo);
+        ex.sendResponseHeaders(status, corpo.length == 0 ? -1 : corpo.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(corpo);
+        }
+    }
+}
