@@ -117,9 +117,68 @@ public class Backend {
         switch (path) {
             case "/api/language":
                 return esito(leggi("lingue.json"), 200, "OK");
+            case "/api/updateDate":
+                return esito(ultimoAggiornamento(), 200, "OK");
+            case "/api/news":
+                return esito(nellaLingua(leggi("notizie.json"), lingua), 200, "OK");
+            case "/api/company":
+                return esito(nellaLingua(leggi("strutture.json"), lingua), 200, "OK");
+            case "/api/buildingCategory":
+                return esito(nellaLingua(leggi("categorie.json"), lingua), 200, "OK");
+            case "/api/paperworkCategory":
+                return esito(nellaLingua(leggi("categorie_pratiche.json"), lingua), 200, "OK");
+            case "/api/socialServiceCategory":
+                return esito(nellaLingua(leggi("categorie_servizi.json"), lingua), 200, "OK");
+            case "/api/paperwork":
+                return esito(nellaLingua(leggi("pratiche.json"), lingua), 200, "OK");
             default:
                 return null;
         }
+    }
+
+    /** [{DateString, data}]: when the data files last changed. */
+    private static JsonArray ultimoAggiornamento() throws IOException {
+        long ultimo = 0;
+        try (java.util.stream.Stream<Path> files = Files.list(DATI)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                ultimo = Math.max(ultimo, Files.getLastModifiedTime(file).toMillis());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("DateString", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(ultimo)));
+        data.addProperty("data", "dati");
+        JsonArray date = new JsonArray();
+        date.add(data);
+        return date;
+    }
+
+    /**
+     * Keeps, in every per-language list (wf_..._lingua, wf_..._lingue), the entries of the language
+     * whose Id is given (IdLingua), so that entry [0] is in that language.
+     */
+    static JsonElement nellaLingua(JsonElement e, String lingua) {
+        if (e.isJsonArray()) {
+            for (JsonElement figlio : e.getAsJsonArray()) {
+                nellaLingua(figlio, lingua);
+            }
+        } else if (e.isJsonObject()) {
+            for (java.util.Map.Entry<String, JsonElement> campo : e.getAsJsonObject().entrySet()) {
+                if (campo.getKey().startsWith("wf_") && campo.getKey().contains("lingu") && campo.getValue().isJsonArray()) {
+                    JsonArray scelte = new JsonArray();
+                    for (JsonElement voce : campo.getValue().getAsJsonArray()) {
+                        if (voce.getAsJsonObject().has("IdLingua") && voce.getAsJsonObject().get("IdLingua").getAsString().equals(lingua)) {
+                            scelte.add(voce);
+                        }
+                    }
+                    if (scelte.size() > 0) {
+                        campo.setValue(scelte);
+                    }
+                } else {
+                    nellaLingua(campo.getValue(), lingua);
+                }
+            }
+        }
+        return e;
     }
 
     /** {"data": data, "count": n, "result": {"Code": code, "Description": descrizione}}. */

@@ -31,8 +31,12 @@ public class Avvio {
 
         ListView lingue = schermata.findViewById(R.id.listViewLingue);
         lingue.performItemClick(lingue.getChildAt(0), 0, 0);
-        schermata = Host.segui(schermata);
-        mostra(schermata, "2-home");
+        MainActivity main = (MainActivity) Host.segui(schermata);
+        Host.attendi(() -> Host.lista(main, R.id.my_recycler_view).getAdapter().getItemCount() > 0);
+        mostra(main, "2-home");
+
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        mostra(Host.segui(main), "3-notizia");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {

@@ -14,7 +14,6 @@ import it.mivatra.welfarebari.utils.Funzioni;
 import it.mivatra.welfarebari.utils.Variabili;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +45,7 @@ public final class Host {
         Variabili.categorieServizi = new ArrayList<>();
         Variabili.strutture = new ArrayList<>();
         Variabili.company = new ArrayList<>();
-        Variabili.dizionarioStrutture = new HashMap<>();
+        Variabili.dizionarioStrutture = new it.mivatra.welfarebari.entity.DizionarioStrutture();
         Funzioni.setUserToken("");
         Funzioni.setUserLanguage("");
     }
@@ -90,6 +89,13 @@ public final class Host {
         }
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllori = new java.util.WeakHashMap<>();
+
+    /** The controller of an activity that segui set up, to take it through its lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> controller(Activity activity) {
+        return controllori.get(activity);
+    }
+
     /** The activity that the given one started, set up; null when it started none. */
     public static Activity segui(Activity da) {
         Intent intent = shadowOf(da).getNextStartedActivity();
@@ -98,12 +104,65 @@ public final class Host {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllori.put(controller.get(), controller);
             esegui();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * From the launcher to the main screen, choosing the language at that row of the list, with
+     * the first download done.
+     */
+    public static MainActivity avviaHome(int lingua) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        attendi(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity schermata = segui(splash);
+        if (schermata instanceof SelezionaLinguaActivity) {
+            android.widget.ListView lingue = schermata.findViewById(R.id.listViewLingue);
+            lingue.performItemClick(lingue.getChildAt(lingua), lingua, 0);
+            schermata = segui(schermata);
+        }
+        MainActivity main = (MainActivity) schermata;
+        attendi(() -> !Variabili.notizie.isEmpty() && lista(main, R.id.my_recycler_view) != null
+                && lista(main, R.id.my_recycler_view).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** The list with that id in the activity's current screen. */
+    public static android.support.v7.widget.RecyclerView lista(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Taps the row at that position of a list, as a finger does. */
+    public static void tocca(android.support.v7.widget.RecyclerView lista, int posizione) {
+        lista.scrollToPosition(posizione);
+        shadowOf(Looper.getMainLooper()).idle();
+        View riga = lista.findViewHolderForAdapterPosition(posizione).itemView;
+        float x = riga.getLeft() + riga.getWidth() / 2f;
+        float y = riga.getTop() + riga.getHeight() / 2f;
+        long ora = android.os.SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(android.view.MotionEvent.obtain(ora, ora, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(android.view.MotionEvent.obtain(ora, ora + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many row-tap listeners a list has. */
+    public static int ascoltatori(android.support.v7.widget.RecyclerView lista) throws Exception {
+        java.lang.reflect.Field campo = android.support.v7.widget.RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+        campo.setAccessible(true);
+        return ((List<?>) campo.get(lista)).size();
+    }
+
+    /** Pulls a list down to refresh it. */
+    public static void aggiorna(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field campo = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        campo.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) campo.get(swipe)).onRefresh();
     }
 
     /** The texts that a screen shows, in view order. */

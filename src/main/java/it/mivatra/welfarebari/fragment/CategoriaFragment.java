@@ -210,25 +210,7 @@ public class CategoriaFragment extends Fragment {
             prendiPosizione();
         }
 
-
-        return view;
-    }
-
-    @Override
-    public void onStart() {
-        Log.e("test","onStart");
-        super.onStart();
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-
-        LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        categorie.setLayoutManager(lm);
-        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
-        categorie.setHasFixedSize(true);
-        categorie.setNestedScrollingEnabled(false);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setNestedScrollingEnabled(false);
-
-
+        // Added once with the view, so coming back to the list does not add a second listener.
         mRecyclerView.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -248,6 +230,25 @@ public class CategoriaFragment extends Fragment {
 
             }
         }));
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        Log.e("test","onStart");
+        super.onStart();
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
+        categorie.setLayoutManager(lm);
+        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+        categorie.setHasFixedSize(true);
+        categorie.setNestedScrollingEnabled(false);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setNestedScrollingEnabled(false);
+
+
 
 
         // The update check runs only at the top level, with a connection and refresh allowed. The

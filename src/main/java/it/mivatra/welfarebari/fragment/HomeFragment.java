@@ -25,7 +25,6 @@ import it.mivatra.welfarebari.servizi.CategoriaServizioService;
 import it.mivatra.welfarebari.servizi.CompanyService;
 import it.mivatra.welfarebari.servizi.NotizieService;
 import it.mivatra.welfarebari.servizi.PraticaService;
-import it.mivatra.welfarebari.servizi.StrutturaService;
 import it.mivatra.welfarebari.utils.Funzioni;
 import it.mivatra.welfarebari.utils.Variabili;
 
@@ -224,10 +223,6 @@ public class HomeFragment extends Fragment {
                         Intent prendiPratiche = new Intent(getContext(), PraticaService.class);
                         prendiPratiche.setAction("prendi pratiche online");
                         getActivity().startService(prendiPratiche);
-
-                        Intent prendiStrutture = new Intent(getContext(), StrutturaService.class);
-                        prendiStrutture.setAction("prendi strutture online");
-                        getActivity().startService(prendiStrutture);
                     }
                 } else if (intent.getAction().equals("notiziaFragment")) {
                     Log.e("HomeFragment", "Notizie_Adapter");

@@ -92,6 +92,31 @@ public class NotizieFragment extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources
                 (R.color.colorPrimary, R.color.colorPrimaryDark);
+        // Added once with the view, so coming back to the list does not add a second listener.
+        notizieview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Notizia itemPosition = ((Notizie_Adapter_list) notizieview.getAdapter()).getItemPosition(position);
+                // The index and id are saved before leaving, so onStart can restore the scroll
+                // position on return.
+                positionNewsFragment=position;
+                positionIdNewsFragment=itemPosition.getIdNotizie();
+                Intent i=new Intent(getContext(),NotizieScrollingActivity.class);
+                i.putExtra("notizia",itemPosition);
+                startActivity(i);
+                getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                // The second overridePendingTransition call replaces the first one. In
+                // right-to-left layouts the slide runs the other way. getLayoutDirection exists
+                // only from API 17, hence the version check.
+                Configuration config = getResources().getConfiguration();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                        && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                    getActivity().overridePendingTransition(R.anim.in_from_left,
+                            R.anim.out_to_right);
+                }
+
+            }
+        }));
         return view;
     }
 
@@ -127,30 +152,6 @@ public class NotizieFragment extends Fragment {
         if (notizie.size() > positionNewsFragment && positionNewsFragment != -1)
             if (notizie.get(positionNewsFragment) != null && notizie.get(positionNewsFragment).getIdNotizie().equals(positionIdNewsFragment))
                 notizieview.scrollToPosition(positionNewsFragment);
-        notizieview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                Notizia itemPosition = ((Notizie_Adapter_list) notizieview.getAdapter()).getItemPosition(position);
-                // The index and id are saved before leaving, so onStart can restore the scroll
-                // position on return.
-                positionNewsFragment=position;
-                positionIdNewsFragment=itemPosition.getIdNotizie();
-                Intent i=new Intent(getContext(),NotizieScrollingActivity.class);
-                i.putExtra("notizia",itemPosition);
-                startActivity(i);
-                getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                // The second overridePendingTransition call replaces the first one. In
-                // right-to-left layouts the slide runs the other way. getLayoutDirection exists
-                // only from API 17, hence the version check.
-                Configuration config = getResources().getConfiguration();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                        && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                    getActivity().overridePendingTransition(R.anim.in_from_left,
-                            R.anim.out_to_right);
-                }
-
-            }
-        }));
         // The update check runs only when a connection is available. Its outcome is handled by the
         // receiver below.
         if (Funzioni.isConnesso(getContext())) {

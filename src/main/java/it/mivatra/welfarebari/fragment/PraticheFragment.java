@@ -108,18 +108,7 @@ public class PraticheFragment extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources
                 (R.color.colorPrimary, R.color.colorPrimaryDark);
-        return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        getActivity().registerReceiver(recever,filter);
-        praticheview.setLayoutManager(new LinearLayoutManager(getContext()));
-        praticheview.setHasFixedSize(true);
-        Pratiche_Adapter adapter=new Pratiche_Adapter(getContext(), pratiche);
-        praticheview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
-        praticheview.setAdapter(adapter);
+        // Added once with the view, so coming back to the list does not add a second listener.
         praticheview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -141,6 +130,18 @@ public class PraticheFragment extends Fragment {
 
             }
         }));
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().registerReceiver(recever,filter);
+        praticheview.setLayoutManager(new LinearLayoutManager(getContext()));
+        praticheview.setHasFixedSize(true);
+        Pratiche_Adapter adapter=new Pratiche_Adapter(getContext(), pratiche);
+        praticheview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+        praticheview.setAdapter(adapter);
         // The update check runs only when a connection is available. Its result comes back through
         // the receiver below.
         if (Funzioni.isConnesso(getContext())) {

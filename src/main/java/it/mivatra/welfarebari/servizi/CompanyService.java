@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 
+import it.mivatra.welfarebari.entity.DizionarioStrutture;
 import it.mivatra.welfarebari.entity.Struttura;
 import it.mivatra.welfarebari.utils.Costanti;
 import it.mivatra.welfarebari.utils.Funzioni;
@@ -142,7 +143,13 @@ public class CompanyService extends IntentService {
     private void inviaDati() {
         Intent intent = new Intent();
         intent.setAction("prendiCompany");
+        DizionarioStrutture dizionario = new DizionarioStrutture();
+        for (Struttura struttura : strutture) {
+            dizionario.put(struttura.getId(), struttura);
+        }
         Variabili.company = strutture;
+        Variabili.strutture = strutture;
+        Variabili.dizionarioStrutture = dizionario;
 
         sendBroadcast(intent);
     }

@@ -10,12 +10,13 @@ import android.net.NetworkInfo;
 import android.text.Html;
 import android.util.Base64;
 
+import it.mivatra.welfarebari.entity.DizionarioStrutture;
+
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -152,6 +153,6 @@ public class Funzioni {
         Variabili.categorie = new ArrayList<>();
         Variabili.categorieMenu = new ArrayList<>();
         Variabili.strutture = new ArrayList<>();
-        Variabili.dizionarioStrutture = new HashMap<>();
+        Variabili.dizionarioStrutture = new DizionarioStrutture();
     }
 }

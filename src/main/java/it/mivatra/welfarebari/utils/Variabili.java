@@ -3,12 +3,12 @@ package it.mivatra.welfarebari.utils;
 import it.mivatra.welfarebari.entity.Categoria;
 import it.mivatra.welfarebari.entity.Categoria_Pratica;
 import it.mivatra.welfarebari.entity.Categoria_Servizio;
+import it.mivatra.welfarebari.entity.DizionarioStrutture;
 import it.mivatra.welfarebari.entity.Notizia;
 import it.mivatra.welfarebari.entity.Pratica;
 import it.mivatra.welfarebari.entity.Struttura;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Dati condivisi in memoria: i servizi li scrivono, fragment e activity li leggono.
@@ -37,5 +37,5 @@ public class Variabili {
     /**
      * Strutture per Id, per trovare quelle di una categoria.
      */
-    public static HashMap<Integer, Struttura> dizionarioStrutture = new HashMap<>();
+    public static DizionarioStrutture dizionarioStrutture = new DizionarioStrutture();
 }

@@ -1,0 +1,146 @@
+package it.mivatra.welfarebari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import it.mivatra.welfarebari.adapter.Notizie_Adapter;
+import it.mivatra.welfarebari.entity.Notizia;
+import it.mivatra.welfarebari.fragment.NotizieFragment;
+import it.mivatra.welfarebari.galleria.DetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotizieTest {
+
+    @Before
+    public void prepara() throws Exception {
+        Host.prepara();
+    }
+
+    private static long chiamate(String richiesta) {
+        return Backend.richieste.stream().filter(richiesta::equals).count();
+    }
+
+    @Test
+    public void laHomeMostraLeUltimeOttoNotizieEApreLeAltre() throws Exception {
+        MainActivity main = Host.avviaHome(0);
+        RecyclerView home = Host.lista(main, R.id.my_recycler_view);
+
+        assertEquals(8, home.getAdapter().getItemCount());
+        assertEquals("Bonus affitto 2026: domande aperte", ((Notizie_Adapter) home.getAdapter()).getItemPosition(0).getTitolo());
+        assertEquals(View.VISIBLE, home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.evidenza_arrow_linear_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.evidenza_arrow_linear_layout).getVisibility());
+
+        // Pull to refresh asks for the update date again; nothing changed, so the spinner stops.
+        long prima = chiamate("GET service.example/api/updateDate");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        Host.aggiorna(swipe);
+        Host.esegui();
+        assertEquals(prima + 1, chiamate("GET service.example/api/updateDate"));
+        assertFalse(swipe.isRefreshing());
+
+        home.scrollToPosition(7);
+        Host.esegui();
+        home.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.notizieTextview).performClick();
+        Host.esegui();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotizieFragment);
+        assertEquals(10, Host.lista(main, R.id.list).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.notizie), main.toolbar.getTitle());
+    }
+
+    @Test
+    public void unaNotiziaApreIlDettaglioConGalleriaEDocumenti() {
+        MainActivity main = Host.avviaHome(0);
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        NotizieScrollingActivity dettaglio = (NotizieScrollingActivity) Host.segui(main);
+
+        assertEquals("Bonus affitto 2026: domande aperte", ((TextView) dettaglio.findViewById(R.id.textViewTITOLO)).getText().toString());
+        assertEquals("10/12/2026", ((TextView) dettaglio.findViewById(R.id.textViewDATA)).getText().toString());
+        assertTrue(shadowOf((WebView) dettaglio.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadData().data.contains("contributo all'affitto"));
+
+        // Two images of three are shown; the second opens the viewer there.
+        RecyclerView galleria = dettaglio.findViewById(R.id.list);
+        assertEquals(2, galleria.getAdapter().getItemCount());
+        assertEquals("+1", ((TextView) galleria.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button4)).getText().toString());
+        Host.tocca(galleria, 1);
+        DetailActivity viewer = (DetailActivity) Host.segui(dettaglio);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.container)).getCurrentItem());
+        assertEquals(3, ((ViewPager) viewer.findViewById(R.id.container)).getAdapter().getCount());
+
+        // With documents the button lists them and opens the one chosen.
+        dettaglio.findViewById(R.id.fabShare).performClick();
+        assertEquals(View.VISIBLE, dettaglio.findViewById(R.id.fabDownload).getVisibility());
+        dettaglio.findViewById(R.id.fabDownload).performClick();
+        AlertDialog scelta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("modulo-101.pdf", scelta.getListView().getAdapter().getItem(1));
+        shadowOf(scelta).clickOnItem(1);
+        Intent documento = shadowOf(dettaglio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, documento.getAction());
+        assertEquals("https://portal.example/documenti/modulo-101.pdf", documento.getDataString());
+    }
+
+    @Test
+    public void senzaDocumentiIlBottoneCondivideIlLink() {
+        MainActivity main = Host.avviaHome(0);
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card).performClick();
+        NotizieScrollingActivity dettaglio = (NotizieScrollingActivity) Host.segui(main);
+
+        dettaglio.findViewById(R.id.fabShare).performClick();
+        Intent condividi = shadowOf(dettaglio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, condividi.getAction());
+        assertTrue(condividi.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://portal.example/public/deeplink/news/102"));
+    }
+
+    @Test
+    public void tornandoAllaListaUnToccoApreUnSoloDettaglio() throws Exception {
+        MainActivity main = Host.avviaHome(0);
+        Host.lista(main, R.id.my_recycler_view).scrollToPosition(7);
+        Host.esegui();
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.notizieTextview).performClick();
+        Host.esegui();
+        RecyclerView tutte = Host.lista(main, R.id.list);
+        Host.tocca(tutte, 2);
+        assertEquals("103", ((Notizia) shadowOf(main).getNextStartedActivity().getParcelableExtra("notizia")).getIdNotizie());
+
+        // Back from the detail the list still has one tap listener, so a tap opens one detail.
+        Host.controller(main).pause().stop().restart().start().resume();
+        Host.esegui();
+        assertEquals(1, Host.ascoltatori(tutte));
+    }
+
+    @Test
+    public void senzaBackendLaHomeMostraLeNotizieSalvate() throws Exception {
+        Host.avviaHome(0);
+        Host.prepara();
+        Backend.spento = true;
+
+        MainActivity main = Host.avviaHome(0);
+        assertEquals(8, Host.lista(main, R.id.my_recycler_view).getAdapter().getItemCount());
+        assertEquals("Bonus affitto 2026: domande aperte", ((Notizie_Adapter) Host.lista(main, R.id.my_recycler_view).getAdapter()).getItemPosition(0).getTitolo());
+    }
+
+    @Test
+    public void leNotizieSonoNellaLinguaScelta() {
+        MainActivity main = Host.avviaHome(1);
+        assertEquals("Rent bonus 2026: applications open", ((Notizie_Adapter) Host.lista(main, R.id.my_recycler_view).getAdapter()).getItemPosition(0).getTitolo());
+        assertEquals("2", Backend.ultimaLingua);
+    }
+}
