@@ -48,6 +48,10 @@ public class Backend {
     /** The Custom-Language header of the last request. */
     public static volatile String ultimaLingua;
 
+    /** Data changed since the files were read, by file name, and when it last changed. */
+    private static final java.util.Map<String, JsonElement> cambiati = new java.util.HashMap<>();
+    private static long ultimoCambio = 0;
+
     /** Starts the server once for this JVM. */
     public static synchronized void avvia() throws Exception {
         if (server != null) {
@@ -75,6 +79,14 @@ public class Backend {
         spento = false;
         richieste.clear();
         ultimaLingua = null;
+        cambiati.clear();
+        ultimoCambio = 0;
+    }
+
+    /** Replaces the data of one file, as the backend's editors would; updateDate then moves on. */
+    public static synchronized void cambia(String nome, JsonElement dati) {
+        cambiati.put(nome, dati);
+        ultimoCambio = System.currentTimeMillis() + 1000;
     }
 
     private static void gestisci(HttpExchange ex) throws IOException {
@@ -138,7 +150,7 @@ public class Backend {
 
     /** [{DateString, data}]: when the data files last changed. */
     private static JsonArray ultimoAggiornamento() throws IOException {
-        long ultimo = 0;
+        long ultimo = ultimoCambio;
         try (java.util.stream.Stream<Path> files = Files.list(DATI)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 ultimo = Math.max(ultimo, Files.getLastModifiedTime(file).toMillis());
@@ -193,7 +205,10 @@ public class Backend {
         return o;
     }
 
-    static JsonElement leggi(String nome) throws IOException {
+    public static synchronized JsonElement leggi(String nome) throws IOException {
+        if (cambiati.containsKey(nome)) {
+            return cambiati.get(nome).deepCopy();
+        }
         return JsonParser.parseString(new String(Files.readAllBytes(DATI.resolve(nome)), StandardCharsets.UTF_8));
     }
 

@@ -37,6 +37,14 @@ public class Avvio {
 
         Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
         mostra(Host.segui(main), "3-notizia");
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_pratiche);
+        Host.esegui();
+        mostra(main, "4-pratiche");
+        Host.tocca(Host.lista(main, R.id.listPracticesCategory), 0);
+        Host.esegui();
+        Host.tocca(Host.lista(main, R.id.list), 0);
+        mostra(Host.segui(main), "5-pratica");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {

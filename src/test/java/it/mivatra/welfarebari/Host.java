@@ -50,6 +50,12 @@ public final class Host {
         Funzioni.setUserLanguage("");
     }
 
+    /** Waits for the downloads still on their way (Ion answers from its own thread). */
+    public static void fine() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        attendi(() -> com.koushikdutta.ion.Ion.getDefault(app).getPendingRequestCount(app) == 0);
+    }
+
     /** Runs every started IntentService and idles the main looper until nothing is left to do. */
     @SuppressWarnings("unchecked")
     public static void esegui() {

@@ -19,6 +19,7 @@ import it.mivatra.welfarebari.entity.Notizia;
 import it.mivatra.welfarebari.fragment.NotizieFragment;
 import it.mivatra.welfarebari.galleria.DetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import stub.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotizieTest {
+
+    @After
+    public void fine() {
+        Host.fine();
+    }
 
     @Before
     public void prepara() throws Exception {

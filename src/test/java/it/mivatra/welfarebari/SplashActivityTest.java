@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import it.mivatra.welfarebari.servizi.LinguaService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import stub.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @After
+    public void fine() {
+        Host.fine();
+    }
 
     @Before
     public void prepara() throws Exception {

@@ -167,7 +167,8 @@ public class PraticheFragment extends Fragment {
 
     /**
      * aggiornaAction with "aggiornare" true flags update_menu and starts the download of
-     * practices. Otherwise it stops the spinner. praticaFragment shows Variabili.pratiche.
+     * practices. Otherwise it stops the spinner. praticaFragment shows the practices of
+     * Variabili.pratiche in this list's category.
      */
     private class BroadcastPratiche extends BroadcastReceiver {
 
@@ -184,9 +185,15 @@ public class PraticheFragment extends Fragment {
                     getActivity().startService(i);
                 }else {mSwipeRefreshLayout.setRefreshing(false);}
             } else if (intent.getAction().equals("praticaFragment")){
-                // A new adapter replaces the old one. The pratiche field keeps the list from the
-                // arguments.
-                Pratiche_Adapter adapter_list=new Pratiche_Adapter(getContext(),Variabili.pratiche);
+                // A new adapter replaces the old one, with the practices of this list's category.
+                // The pratiche field keeps the list from the arguments.
+                ArrayList<Pratica> dellaCategoria = new ArrayList<>();
+                for (Pratica pratica : Variabili.pratiche) {
+                    if (pratica.getIdPraticaCategoria().equals(pratiche.get(0).getIdPraticaCategoria())) {
+                        dellaCategoria.add(pratica);
+                    }
+                }
+                Pratiche_Adapter adapter_list=new Pratiche_Adapter(getContext(),dellaCategoria);
                 praticheview.setAdapter(adapter_list);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
