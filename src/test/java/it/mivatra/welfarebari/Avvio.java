@@ -45,6 +45,13 @@ public class Avvio {
         Host.esegui();
         Host.tocca(Host.lista(main, R.id.list), 0);
         mostra(Host.segui(main), "5-pratica");
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_strutture);
+        Host.esegui();
+        Host.tocca(Host.lista(main, R.id.listViewCategoria), 0);
+        mostra(main, "6-strutture");
+        Host.tocca(Host.lista(main, R.id.list), 1);
+        mostra(Host.segui(main), "7-struttura");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {

@@ -98,12 +98,11 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Double distanza = strutture.get(position).getDistanza();
                 String distanzaString;
                 // At 1 or more the value is printed with no decimals (12.4 gives "12"); below 1 it
-                // is divided by 1000 with three decimals (0.5 gives "0.001"). Both get a " km"
-                // suffix.
+                // keeps three decimals (0.5 gives "0.500"). Both get a " km" suffix.
                 if(distanza >= 1){
                     distanzaString = String.format("%.0f", distanza);
                 }else{
-                    distanzaString = String.format("%.3f", distanza/1000);
+                    distanzaString = String.format("%.3f", distanza);
                 }
                 ((MyItemHolder) viewHolder).distanza.setText(distanzaString + " km");
             }

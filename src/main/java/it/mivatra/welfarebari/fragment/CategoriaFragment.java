@@ -40,7 +40,7 @@ import it.mivatra.welfarebari.adapter.Strutture_Adapter;
 import it.mivatra.welfarebari.entity.Categoria;
 import it.mivatra.welfarebari.entity.Struttura;
 import it.mivatra.welfarebari.servizi.CategoriaService;
-import it.mivatra.welfarebari.servizi.StrutturaService;
+import it.mivatra.welfarebari.servizi.CompanyService;
 import it.mivatra.welfarebari.utils.Funzioni;
 import it.mivatra.welfarebari.utils.Variabili;
 
@@ -282,8 +282,8 @@ public class CategoriaFragment extends Fragment {
             categorieText.setVisibility(View.GONE);
         }
         // onStart runs again each time the fragment comes back. This flag keeps the click listener
-        // and the background load from being added more than once. The layout managers and the
-        // structure click listener above are still added again each time.
+        // and the background load from being added more than once. The layout managers above are
+        // still set again each time.
         if (!inizializzato) {
 
             settaCategorie();
@@ -475,8 +475,8 @@ public class CategoriaFragment extends Fragment {
                     // from the services.
                     salvadati("true", "update_menu");
                     Log.e("UPDATE_MENU", "CategoriaFragment");
-                    Intent pushintent = new Intent(getContext(), StrutturaService.class);
-                    pushintent.setAction("prendi strutture online");
+                    Intent pushintent = new Intent(getContext(), CompanyService.class);
+                    pushintent.setAction("prendi company online");
                     getActivity().startService(pushintent);
 
                     Intent pushin = new Intent(getContext(), CategoriaService.class);
@@ -493,7 +493,14 @@ public class CategoriaFragment extends Fragment {
                     ii++;
                     return;
                 }
-                final CategoriaRe_Adapter adapter = new CategoriaRe_Adapter(getContext(), Variabili.categorie);
+                // The top level again, as settaCategorie builds it: the categories with no parent.
+                ArrayList<Categoria> principali = new ArrayList<>();
+                for (Categoria categoria : Variabili.categorie) {
+                    if (categoria.getCategorie_idcategorie_padre().isEmpty()) {
+                        principali.add(categoria);
+                    }
+                }
+                final CategoriaRe_Adapter adapter = new CategoriaRe_Adapter(getContext(), principali);
                 categorie.setAdapter(adapter);
                 mSwipeRefreshLayout.setRefreshing(false);
                 ii = 0;

@@ -1,0 +1,212 @@
+package it.mivatra.welfarebari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import it.mivatra.welfarebari.adapter.CategoriaRe_Adapter;
+import it.mivatra.welfarebari.adapter.Strutture_Adapter;
+import it.mivatra.welfarebari.fragment.HomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StruttureTest {
+
+    MainActivity main;
+
+    @After
+    public void fine() {
+        Host.fine();
+    }
+
+    @Before
+    public void prepara() throws Exception {
+        Host.prepara();
+    }
+
+    private void apriStrutture() {
+        main = Host.avviaHome(0);
+        Host.attendi(() -> !it.mivatra.welfarebari.utils.Variabili.strutture.isEmpty());
+        shadowOf(main).clickMenuItem(R.id.menu_strutture);
+        Host.esegui();
+    }
+
+    private RecyclerView categorie() {
+        return Host.lista(main, R.id.listViewCategoria);
+    }
+
+    private Strutture_Adapter strutture() {
+        return (Strutture_Adapter) Host.lista(main, R.id.list).getAdapter();
+    }
+
+    /** The device's position, as the location service of the screen gives it. */
+    private void posizione(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location qui = new Location(LocationManager.PASSIVE_PROVIDER);
+        qui.setLatitude(lat);
+        qui.setLongitude(lng);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, qui);
+    }
+
+    @Test
+    public void unaCategoriaMostraSottocategorieEStruttureEIndietroRisale() {
+        apriStrutture();
+        assertEquals(4, categorie().getAdapter().getItemCount());
+        assertEquals("Anziani", ((CategoriaRe_Adapter) categorie().getAdapter()).getItemPosition(0).getNome());
+
+        Host.tocca(categorie(), 0);
+        assertEquals("Anziani", main.toolbar.getTitle());
+        assertEquals(2, categorie().getAdapter().getItemCount());
+        assertEquals("Centri diurni", ((CategoriaRe_Adapter) categorie().getAdapter()).getItemPosition(0).getNome());
+        assertEquals(2, strutture().getItemCount());
+
+        main.onBackPressed();
+        assertEquals(4, categorie().getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.strutture), main.toolbar.getTitle());
+        main.onBackPressed();
+        Host.esegui();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void leStruttureSonoInOrdineDiDistanzaONome() {
+        apriStrutture();
+        Host.tocca(categorie(), 0);
+        // No position: by name.
+        assertEquals("Centro anziani Modugno", strutture().getItemPosition(0).getNome());
+        main.onBackPressed();
+
+        posizione(41.1250, 16.8700);
+        shadowOf(main).clickMenuItem(R.id.menu_strutture);
+        Host.esegui();
+        Host.tocca(categorie(), 0);
+        assertEquals("Centro diurno Il Sorriso", strutture().getItemPosition(0).getNome());
+        assertEquals("2 km", testo(0, R.id.textViewDistanza));
+        assertEquals("9 km", testo(1, R.id.textViewDistanza));
+        assertEquals(colore(android.R.color.darker_gray), filtro(1));
+
+        // Under a kilometre the distance keeps its decimals.
+        main.onBackPressed();
+        Host.tocca(categorie(), 1);
+        Host.tocca(categorie(), 1);
+        assertTrue(testo(0, R.id.textViewDistanza), testo(0, R.id.textViewDistanza).matches("0[.,]4\\d\\d km"));
+    }
+
+    @Test
+    public void loStatoDelleStruttureVieneDagliOrariDiOggi() {
+        apriStrutture();
+        Host.tocca(categorie(), 1);
+        Host.tocca(categorie(), 0);
+        assertEquals("Casa di accoglienza San Nicola", strutture().getItemPosition(0).getNome());
+        assertEquals(colore(android.R.color.holo_green_light), filtro(0));
+        main.onBackPressed();
+        main.onBackPressed();
+        Host.tocca(categorie(), 2);
+        assertEquals(colore(android.R.color.holo_red_light), filtro(0));
+    }
+
+    @Test
+    public void unaStrutturaApreIlDettaglio() {
+        apriStrutture();
+        Host.tocca(categorie(), 0);
+        Host.esegui();
+        Host.tocca(Host.lista(main, R.id.list), 1);
+        ScrollingActivityStruttura dettaglio = (ScrollingActivityStruttura) Host.segui(main);
+
+        assertEquals("Centro diurno Il Sorriso", ((TextView) dettaglio.findViewById(R.id.textViewTITOLO)).getText().toString());
+        assertTrue(((TextView) dettaglio.findViewById(R.id.textViewDescrizione)).getText().toString().startsWith("Centro diurno per anziani"));
+        TableLayout contatti = dettaglio.findViewById(R.id.contatti);
+        // Address, PEC, email, phone, website.
+        assertEquals(5, contatti.getChildCount());
+        contatti.getChildAt(0).performClick();
+        assertEquals("geo:41.1102,16.8823?q=41.1102,16.8823", shadowOf(dettaglio).getNextStartedActivity().getDataString());
+        contatti.getChildAt(3).performClick();
+        assertEquals("tel:0805551001", shadowOf(dettaglio).getNextStartedActivity().getDataString());
+        String stato = ((TextView) dettaglio.findViewById(R.id.textViewAperto)).getText().toString();
+        assertTrue(stato.equals("Aperto") || stato.equals("Chiuso"));
+        assertEquals(2, Host.lista(dettaglio, R.id.list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unaStrutturaCheNonCeMostraLAvviso() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollingActivityStruttura.class);
+        intent.putExtra("struttura", "");
+        intent.putExtra("titoloAlert", "Centro chiuso");
+        intent.putExtra("messaggioAlert", "La struttura non c'è più");
+        ScrollingActivityStruttura dettaglio = Robolectric.buildActivity(ScrollingActivityStruttura.class, intent).setup().get();
+
+        android.support.v7.app.AlertDialog avviso = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("La struttura non c'è più", ((TextView) avviso.findViewById(android.R.id.message)).getText().toString());
+        avviso.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.esegui();
+        assertTrue(dettaglio.isFinishing());
+    }
+
+    @Test
+    public void unaCategoriaConLinkApreLaMappaSoloConLaRete() {
+        apriStrutture();
+        Host.tocca(categorie(), 3);
+        Intent mappa = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrovaSuMappeActivity.class.getName(), mappa.getComponent().getClassName());
+        TrovaSuMappeActivity pagina = Robolectric.buildActivity(TrovaSuMappeActivity.class, mappa).setup().get();
+        assertEquals("https://portal.example/mappa", shadowOf((android.webkit.WebView) pagina.findViewById(R.id.mappeWebView)).getLastLoadedUrl());
+        assertEquals("Mappa dei servizi", pagina.getTitle());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(main).clearNextStartedActivities();
+        Host.tocca(categorie(), 3);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        android.support.v7.app.AlertDialog avviso = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.noInternet), ((TextView) avviso.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void tirandoGiuSiVedonoDiNuovoLeCategoriePrincipali() throws Exception {
+        apriStrutture();
+        Backend.cambia("categorie.json", Backend.leggi("categorie.json"));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        Host.aggiorna(swipe);
+        Host.attendi(() -> !swipe.isRefreshing());
+        assertEquals(4, categorie().getAdapter().getItemCount());
+    }
+
+    private String testo(int riga, int id) {
+        return ((TextView) Host.lista(main, R.id.list).findViewHolderForAdapterPosition(riga).itemView.findViewById(id)).getText().toString();
+    }
+
+    private PorterDuffColorFilter filtro(int riga) {
+        return (PorterDuffColorFilter) ((ImageView) Host.lista(main, R.id.list).findViewHolderForAdapterPosition(riga).itemView.findViewById(R.id.imageClock)).getColorFilter();
+    }
+
+    private PorterDuffColorFilter colore(int colore) {
+        return new PorterDuffColorFilter(main.getResources().getColor(colore), PorterDuff.Mode.SRC_ATOP);
+    }
+}
