@@ -143,9 +143,59 @@ public class Backend {
                 return esito(nellaLingua(leggi("categorie_servizi.json"), lingua), 200, "OK");
             case "/api/paperwork":
                 return esito(nellaLingua(leggi("pratiche.json"), lingua), 200, "OK");
+            case "/api/virtualAddress": {
+                String categoria = JsonParser.parseString(query(ex, "search")).getAsJsonObject().get("categoryId").getAsString();
+                JsonArray virtuali = new JsonArray();
+                for (JsonElement v : leggi("virtuali.json").getAsJsonArray()) {
+                    if (v.getAsJsonObject().getAsJsonArray("categorie").contains(new com.google.gson.JsonPrimitive(categoria))) {
+                        virtuali.add(v);
+                    }
+                }
+                return esito(virtuali, 200, "OK");
+            }
+            case "/api/cityHall":
+                return esito(municipioVicino(JsonParser.parseString(query(ex, "search")).getAsJsonObject()), 200, "OK");
+            case "/api/immigrationOffice":
+                return esito(leggi("uffici_immigrazione.json"), 200, "OK");
             default:
+                if (path.startsWith("/api/cityHall/")) {
+                    String id = path.substring("/api/cityHall/".length());
+                    for (JsonElement m : leggi("municipi.json").getAsJsonArray()) {
+                        if (m.getAsJsonObject().get("Id").getAsString().equals(id)) {
+                            return esito(m, 200, "OK");
+                        }
+                    }
+                    return esito(new JsonObject(), 404, "Not found");
+                }
                 return null;
         }
+    }
+
+    /** The city hall competent for a point and a category: the nearest one that serves it. */
+    private static JsonArray municipioVicino(JsonObject cerca) throws IOException {
+        double lat = cerca.get("lat").getAsDouble();
+        double lng = cerca.get("lng").getAsDouble();
+        String categoria = cerca.get("categoryId").getAsString();
+        JsonObject vicino = null;
+        double minima = Double.MAX_VALUE;
+        for (JsonElement e : leggi("municipi.json").getAsJsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.getAsJsonArray("categorie").contains(new com.google.gson.JsonPrimitive(categoria))) {
+                continue;
+            }
+            double dLat = m.get("lat").getAsDouble() - lat;
+            double dLng = (m.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+            double distanza = dLat * dLat + dLng * dLng;
+            if (distanza < minima) {
+                minima = distanza;
+                vicino = m;
+            }
+        }
+        JsonArray risultato = new JsonArray();
+        if (vicino != null) {
+            risultato.add(vicino);
+        }
+        return risultato;
     }
 
     /** [{DateString, data}]: when the data files last changed. */

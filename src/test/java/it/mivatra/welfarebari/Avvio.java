@@ -52,6 +52,18 @@ public class Avvio {
         mostra(main, "6-strutture");
         Host.tocca(Host.lista(main, R.id.list), 1);
         mostra(Host.segui(main), "7-struttura");
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_servizi);
+        Host.esegui();
+        mostra(main, "8-servizi");
+        Host.tocca(Host.lista(main, R.id.listServicesCategory), 0);
+        ServizioSocialeActivity modulo = (ServizioSocialeActivity) Host.segui(main);
+        Host.attendi(() -> ((android.widget.Spinner) modulo.findViewById(R.id.virtuali)).getAdapter() != null);
+        ((android.widget.RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioVirtuale);
+        mostra(modulo, "9-servizio");
+        org.robolectric.Shadows.shadowOf(modulo).clickMenuItem(R.id.send);
+        Host.esegui();
+        mostra(Host.segui(modulo), "10-municipio");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {

@@ -100,7 +100,7 @@ public class CategoriaServicesFragment extends Fragment {
      */
     public CategoriaServicesFragment() {
         filter.addAction("aggiornaAction");
-        filter.addAction("categoriaFragment");
+        filter.addAction("categoriaPracticesFragment");
     }
 
     /**
@@ -378,16 +378,11 @@ public class CategoriaServicesFragment extends Fragment {
                     getActivity().startService(prendiCatServ);
                 }
             } else if(intent.getAction().equals("categoriaPracticesFragment")){
-                if(ii < 1)
-                    ii++;
-                else {
-                    // The list is rebuilt from the shared Variabili.categorieServizi, not from the
-                    // categories argument.
-                    Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
-                    categorie.setAdapter(adapter);
-                    mSwipeRefreshLayout.setRefreshing(false);
-                    ii = 0;
-                }
+                // One download answers with one broadcast. The list is rebuilt from the shared
+                // Variabili.categorieServizi, not from the categories argument.
+                Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
+                categorie.setAdapter(adapter);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -1,0 +1,151 @@
+package it.mivatra.welfarebari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import it.mivatra.welfarebari.entity.Municipio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stub.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderDispositivo.class)
+public class ServiziSocialiTest {
+
+    MainActivity main;
+
+    @After
+    public void fine() {
+        Host.fine();
+    }
+
+    @Before
+    public void prepara() throws Exception {
+        Host.prepara();
+        main = Host.avviaHome(0);
+        shadowOf(main).clickMenuItem(R.id.menu_servizi);
+        Host.esegui();
+    }
+
+    /** Taps the category at that row and opens the form it starts, with its addresses loaded. */
+    private ServizioSocialeActivity apriCategoria(int riga) {
+        Host.tocca(Host.lista(main, R.id.listServicesCategory), riga);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ServizioSocialeActivity modulo = Robolectric.buildActivity(ServizioSocialeActivity.class, intent).setup().get();
+        Host.attendi(() -> ((Spinner) modulo.findViewById(R.id.virtuali)).getAdapter() != null);
+        return modulo;
+    }
+
+    /** Sends the form and returns the city hall that it opens, or null. */
+    private static Municipio invia(ServizioSocialeActivity modulo) {
+        shadowOf(modulo).clickMenuItem(R.id.send);
+        Host.esegui();
+        Intent aperta = shadowOf(modulo).getNextStartedActivity();
+        return aperta == null ? null : (Municipio) aperta.getParcelableExtra("municipio");
+    }
+
+    private static boolean mostra(ServizioSocialeActivity modulo, int messaggio) {
+        Host.esegui();
+        return Host.testi(modulo.getWindow().getDecorView()).contains(modulo.getString(messaggio));
+    }
+
+    @Test
+    public void unaCategoriaApreIlModuloConIndirizziVirtualiDellaCategoria() {
+        assertEquals(3, Host.lista(main, R.id.listServicesCategory).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.servizi_sociali), main.toolbar.getTitle());
+
+        ServizioSocialeActivity modulo = apriCategoria(1);
+        assertEquals("42", modulo.getIntent().getStringExtra("IdCategoriaServizio"));
+        Spinner virtuali = modulo.findViewById(R.id.virtuali);
+        assertEquals(1, virtuali.getAdapter().getCount());
+        assertEquals("Via della Casa Comunale 2 (Municipio II)", virtuali.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void unIndirizzoDiBariTrovaIlMunicipioCompetente() {
+        ServizioSocialeActivity modulo = apriCategoria(1);
+        ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioIndirizzo);
+        ((EditText) modulo.findViewById(R.id.input_indirizzo)).setText("Via Sparano 10");
+        GeocoderDispositivo.trova("Via Sparano da Bari 10", "Bari", 41.1240, 16.8700);
+
+        Municipio municipio = invia(modulo);
+        assertEquals("1", municipio.getId());
+        assertTrue(modulo.isFinishing());
+
+        ScrollingActivityMunicipio dettaglio = Robolectric.buildActivity(ScrollingActivityMunicipio.class,
+                new Intent(modulo, ScrollingActivityMunicipio.class).putExtra("municipio", municipio)).setup().get();
+        assertEquals("Municipio I - Murat", ((TextView) dettaglio.findViewById(R.id.textViewTITOLO)).getText().toString());
+        assertTrue(Host.testi(dettaglio.findViewById(R.id.contatti)).contains("municipio1@pec.example "));
+    }
+
+    @Test
+    public void senzaIndirizzoOSceltaOFuoriBariIlModuloLoDice() {
+        ServizioSocialeActivity modulo = apriCategoria(1);
+        assertNull(invia(modulo));
+        assertTrue(mostra(modulo, R.string.opzioneErrore));
+
+        ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioIndirizzo);
+        assertNull(invia(modulo));
+        assertTrue(mostra(modulo, R.string.indirizzoVuoto));
+
+        ((EditText) modulo.findViewById(R.id.input_indirizzo)).setText("Via Roma 10");
+        GeocoderDispositivo.trova("Via Roma 10", "Modugno", 41.0830, 16.7800);
+        assertNull(invia(modulo));
+        assertTrue(mostra(modulo, R.string.indirizzoErrore));
+    }
+
+    @Test
+    public void lIndirizzoVirtualeScioltoApreIlSuoMunicipio() {
+        ServizioSocialeActivity modulo = apriCategoria(0);
+        ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioVirtuale);
+        ((Spinner) modulo.findViewById(R.id.virtuali)).setSelection(2);
+        assertEquals("4", invia(modulo).getId());
+    }
+
+    @Test
+    public void senzaResidenzaSiApreLUfficioImmigrazione() {
+        ServizioSocialeActivity modulo = apriCategoria(0);
+        View senzaResidenza = modulo.findViewById(R.id.radioNoResidenza);
+        assertEquals(View.GONE, senzaResidenza.getVisibility());
+        ((Spinner) modulo.findViewById(R.id.nazionalita)).setSelection(2);
+        Host.esegui();
+        assertEquals(View.VISIBLE, senzaResidenza.getVisibility());
+
+        ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioNoResidenza);
+        assertEquals("Ufficio Immigrazione", invia(modulo).getNome());
+    }
+
+    @Test
+    public void tirandoGiuLeCategorieSiRicaricanoDalBackend() throws Exception {
+        JsonArray categorie = Backend.leggi("categorie_servizi.json").getAsJsonArray();
+        JsonObject nuova = categorie.get(0).getAsJsonObject().deepCopy();
+        nuova.addProperty("Id", "44");
+        categorie.add(nuova);
+        Backend.cambia("categorie_servizi.json", categorie);
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        Host.aggiorna(swipe);
+        Host.attendi(() -> Host.lista(main, R.id.listServicesCategory).getAdapter().getItemCount() == 4);
+        assertTrue(!swipe.isRefreshing());
+    }
+}
