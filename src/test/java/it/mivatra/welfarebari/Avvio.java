@@ -64,6 +64,11 @@ public class Avvio {
         org.robolectric.Shadows.shadowOf(modulo).clickMenuItem(R.id.send);
         Host.esegui();
         mostra(Host.segui(modulo), "10-municipio");
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_home);
+        Host.esegui();
+        main.searchView.setQuery("casa", true);
+        mostra(Host.segui(main), "11-ricerca");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {
