@@ -45,12 +45,18 @@ public class Backend {
 
     /** The requests received, "METHOD host/path", newest last. */
     public static final List<String> richieste = new ArrayList<>();
-    /** The Custom-Language header of the last request. */
-    public static volatile String ultimaLingua;
+    /** The Custom-Language and User-Authorization headers of the last request. */
+    public static volatile String ultimaLingua, ultimoToken;
 
     /** Data changed since the files were read, by file name, and when it last changed. */
     private static final java.util.Map<String, JsonElement> cambiati = new java.util.HashMap<>();
     private static long ultimoCambio = 0;
+
+    /** The users (utenti.json, then what registrations and edits make of them), the login tokens, the devices. */
+    private static JsonArray utenti;
+    private static final java.util.Map<String, Integer> token = new java.util.HashMap<>();
+    /** The devices stored by /api/device, oldest first. */
+    public static final List<JsonObject> dispositivi = new ArrayList<>();
 
     /** Starts the server once for this JVM. */
     public static synchronized void avvia() throws Exception {
@@ -79,8 +85,29 @@ public class Backend {
         spento = false;
         richieste.clear();
         ultimaLingua = null;
+        ultimoToken = null;
         cambiati.clear();
         ultimoCambio = 0;
+        utenti = null;
+        token.clear();
+        dispositivi.clear();
+    }
+
+    /** The stored user with that username, or null. */
+    public static synchronized JsonObject utente(String username) throws IOException {
+        for (JsonElement u : utenti()) {
+            if (u.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(username)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray utenti() throws IOException {
+        if (utenti == null) {
+            utenti = leggi("utenti.json").getAsJsonArray();
+        }
+        return utenti;
     }
 
     /** Replaces the data of one file, as the backend's editors would; updateDate then moves on. */
@@ -97,6 +124,7 @@ public class Backend {
             synchronized (Backend.class) {
                 richieste.add(ex.getRequestMethod() + " " + host + path);
                 ultimaLingua = ex.getRequestHeaders().getFirst("Custom-Language");
+                ultimoToken = ex.getRequestHeaders().getFirst("User-Authorization");
             }
             if (spento) {
                 rispondi(ex, 503, "text/plain", new byte[0]);
@@ -127,6 +155,17 @@ public class Backend {
     private static JsonObject risposta(HttpExchange ex, String host, String path) throws IOException {
         String lingua = ex.getRequestHeaders().getFirst("Custom-Language");
         switch (path) {
+            case "/api/login":
+                return login(ex.getRequestHeaders().getFirst("User-Authorization"));
+            case "/api/user":
+                return utente(corpo(ex), ex.getRequestHeaders().getFirst("User-Authorization"));
+            case "/api/device": {
+                JsonObject dispositivo = corpo(ex);
+                synchronized (Backend.class) {
+                    dispositivi.add(dispositivo);
+                }
+                return esito(dispositivo, 200, "OK");
+            }
             case "/api/language":
                 return esito(leggi("lingue.json"), 200, "OK");
             case "/api/updateDate":
@@ -169,6 +208,81 @@ public class Backend {
                 }
                 return null;
         }
+    }
+
+    /** Checks the credentials ("Basic " and username:password in Base64) and gives the user a token. */
+    private static synchronized JsonObject login(String credenziali) throws IOException {
+        String[] parti = new String(java.util.Base64.getDecoder().decode(credenziali.substring("Basic ".length())), StandardCharsets.UTF_8).split(":", 2);
+        JsonObject utente = utente(parti[0]);
+        if (utente == null || parti.length < 2 || !utente.get("password").getAsString().equals(parti[1])) {
+            return esito(new com.google.gson.JsonPrimitive(""), 401, "Wrong username or password");
+        }
+        if (!"attivo".equals(utente.get("stato").getAsString())) {
+            return esito(new com.google.gson.JsonPrimitive(""), 406, "Waiting for approval");
+        }
+        String nuovo = java.util.UUID.randomUUID().toString();
+        token.put(nuovo, utente.get("Id").getAsInt());
+        JsonObject data = new JsonObject();
+        data.add("User", pubblico(utente));
+        data.addProperty("Token", nuovo);
+        return esito(data, 200, "OK");
+    }
+
+    /** The user as others may see it: no password, no state. */
+    private static JsonObject pubblico(JsonObject utente) {
+        JsonObject copia = utente.deepCopy();
+        copia.remove("password");
+        copia.remove("stato");
+        return copia;
+    }
+
+    /** Registration (Id 0), password reset (ResetPassword "true") and profile edits (Id > 0, with the token). */
+    private static synchronized JsonObject utente(JsonObject richiesta, String credenziali) throws IOException {
+        String email = richiesta.has("email") ? richiesta.get("email").getAsString() : "";
+        if (richiesta.has("ResetPassword") && "true".equals(richiesta.get("ResetPassword").getAsString())) {
+            for (JsonElement u : utenti()) {
+                if (u.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
+                    u.getAsJsonObject().addProperty("password", java.util.UUID.randomUUID().toString().substring(0, 8));
+                    return esito(new JsonObject(), 200, "Password reset");
+                }
+            }
+            return esito(new JsonObject(), 404, "No user with this email");
+        }
+        int id = richiesta.get("Id").getAsInt();
+        if (id > 0 && !Integer.valueOf(id).equals(token.get(credenziali))) {
+            return esito(new JsonObject(), 401, "Not logged in");
+        }
+        String username = richiesta.get("username").getAsString();
+        for (JsonElement e : utenti()) {
+            JsonObject altro = e.getAsJsonObject();
+            if (altro.get("Id").getAsInt() == id) {
+                continue;
+            }
+            if (altro.get("username").getAsString().equalsIgnoreCase(username)) {
+                return esito(new JsonObject(), 409, "Username in use");
+            }
+            if (altro.get("email").getAsString().equalsIgnoreCase(email)) {
+                return esito(new JsonObject(), 300, "Email in use");
+            }
+        }
+        JsonObject utente = id > 0 ? null : new JsonObject();
+        for (JsonElement e : utenti()) {
+            if (e.getAsJsonObject().get("Id").getAsInt() == id) {
+                utente = e.getAsJsonObject();
+            }
+        }
+        if (id == 0) {
+            utente.addProperty("Id", utenti().size() + 1);
+            utente.addProperty("stato", "attivo");
+            utenti().add(utente);
+        }
+        for (String campo : new String[]{"username", "password", "nome", "cognome", "email", "telefono", "ente", "tipo", "livelloNotifichePush"}) {
+            // An edit sends an empty password and type: those stay as they are.
+            if (richiesta.has(campo) && !(id > 0 && (campo.equals("password") || campo.equals("tipo")) && richiesta.get(campo).getAsString().isEmpty())) {
+                utente.add(campo, richiesta.get(campo));
+            }
+        }
+        return esito(pubblico(utente), 200, "OK");
     }
 
     /** The city hall competent for a point and a category: the nearest one that serves it. */

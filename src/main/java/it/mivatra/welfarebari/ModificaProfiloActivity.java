@@ -159,7 +159,7 @@ public class ModificaProfiloActivity extends AppCompatActivity {
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("utente", utente);
-                    ((ModificaProfiloActivity) context).setResult(Activity.RESULT_OK, returnIntent);
+                    ModificaProfiloActivity.this.setResult(Activity.RESULT_OK, returnIntent);
                     ModificaProfiloActivity.this.finish();
 
 

@@ -435,7 +435,7 @@ public class RegistrazioneActivity extends AppCompatActivity
                     Intent main =new Intent();
                     main.putExtra("username", username.getText().toString());
                     main.putExtra("password", password.getText().toString());
-                    ((RegistrazioneActivity)context).setResult(-1, main);
+                    RegistrazioneActivity.this.setResult(-1, main);
                     finish();
                 }
                 else if(risposta.equalsIgnoreCase("false"))

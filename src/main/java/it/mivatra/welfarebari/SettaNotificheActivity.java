@@ -53,6 +53,8 @@ public class SettaNotificheActivity extends AppCompatActivity {
         checkBoxNessuna = (CheckBox) findViewById(R.id.checkbox_notifiche_nessuna);
         checkBoxSoloEvidenza = (CheckBox) findViewById(R.id.checkbox_notifiche_solo_evidenza);
         checkBoxTutte = (CheckBox) findViewById(R.id.checkbox_notifiche_tutte);
+        // Le caselle mostrano il livello attuale: 0 nessuna, 1 solo in evidenza, 2 tutte.
+        new CheckBox[]{checkBoxNessuna, checkBoxSoloEvidenza, checkBoxTutte}[Integer.parseInt(utente.getLivelloNotifichePush())].setChecked(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.white));
@@ -82,7 +84,7 @@ public class SettaNotificheActivity extends AppCompatActivity {
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("utente", utente);
-                    setResult(RESULT_OK, returnIntent);
+                    SettaNotificheActivity.this.setResult(RESULT_OK, returnIntent);
                     finish();
 
                 }
@@ -145,6 +147,10 @@ public class SettaNotificheActivity extends AppCompatActivity {
             intent.putExtra("ente", utente.getEnte());
             intent.putExtra("nome", utente.getNome());
             intent.putExtra("cognome", utente.getCognome());
+            // Il livello scelto con le caselle; nessuna casella scelta vale 1, come in CreaUserService.
+            int livello = checkBoxNessuna.isChecked() ? 0 : (checkBoxTutte.isChecked() ? 2 : 1);
+            intent.putExtra("livelloNotifichePush", livello);
+            utente.setLivelloNotifichePush(String.valueOf(livello));
 
             intent.setAction("modifica user");
             startService(intent);

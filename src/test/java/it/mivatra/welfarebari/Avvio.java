@@ -69,11 +69,26 @@ public class Avvio {
         Host.esegui();
         main.searchView.setQuery("casa", true);
         mostra(Host.segui(main), "11-ricerca");
+
+        // Log in as a user of the stand-in's data, then open the profile.
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_login);
+        android.support.v7.app.AlertDialog login = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) login.findViewById(R.id.input_username)).setText("mario");
+        ((android.widget.EditText) login.findViewById(R.id.input_password)).setText("mario123");
+        mostra(login.getWindow().getDecorView(), "12-login");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.esegui();
+        System.out.println("   " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_profilo);
+        mostra(Host.segui(main), "13-profilo");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {
-        View vista = activity.getWindow().getDecorView();
         System.out.println("== " + nome + ": " + activity.getClass().getSimpleName());
+        mostra(activity.getWindow().getDecorView(), nome);
+    }
+
+    static void mostra(View vista, String nome) throws Exception {
         for (String testo : Host.testi(vista)) {
             System.out.println("   " + testo);
         }

@@ -95,8 +95,9 @@ public class LoginService extends IntentService {
                             int idUtente = utente != null ? utente.getId() : 0;
                             String token = FirebaseInstanceId.getInstance().getToken();
                             Log.e("FCMToken", "token " + token);
+                            int idLingua = 1;
                             if (Funzioni.getUserLanguage() != null && Funzioni.getUserLanguage().length() > 0) {
-                                Integer.parseInt(Funzioni.getUserLanguage());
+                                idLingua = Integer.parseInt(Funzioni.getUserLanguage());
                             }
 
                             if (token != null && Funzioni.isConnesso(getApplicationContext())) {
@@ -108,7 +109,7 @@ public class LoginService extends IntentService {
                                         "",
                                         "",
                                         idUtente,
-                                        1);
+                                        idLingua);
                             }
                         } catch (Exception ex) {
                             Log.e("Device Login", ex.toString());
