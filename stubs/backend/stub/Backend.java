@@ -55,6 +55,9 @@ public class Backend {
     /** The users (utenti.json, then what registrations and edits make of them), the login tokens, the devices. */
     private static JsonArray utenti;
     private static final java.util.Map<String, Integer> token = new java.util.HashMap<>();
+    /** The help requests stored by /api/help, oldest first, and their photos. */
+    public static final List<JsonObject> richiesteAiuto = new ArrayList<>();
+    public static final List<byte[]> fotoAiuto = new ArrayList<>();
     /** The devices stored by /api/device, oldest first. */
     public static final List<JsonObject> dispositivi = new ArrayList<>();
 
@@ -91,6 +94,8 @@ public class Backend {
         utenti = null;
         token.clear();
         dispositivi.clear();
+        richiesteAiuto.clear();
+        fotoAiuto.clear();
     }
 
     /** The stored user with that username, or null. */
@@ -165,6 +170,18 @@ public class Backend {
                     dispositivi.add(dispositivo);
                 }
                 return esito(dispositivo, 200, "OK");
+            }
+            case "/api/help": {
+                JsonObject richiesta = corpo(ex);
+                JsonObject data = new JsonObject();
+                synchronized (Backend.class) {
+                    String foto = richiesta.has("immagine") ? richiesta.get("immagine").getAsString() : "";
+                    fotoAiuto.add(java.util.Base64.getMimeDecoder().decode(foto));
+                    richiesteAiuto.add(richiesta);
+                    data.addProperty("Id", richiesteAiuto.size());
+                }
+                data.addProperty("Link", "https://portal.example/public/help/" + data.get("Id").getAsInt());
+                return esito(data, 200, "OK");
             }
             case "/api/language":
                 return esito(leggi("lingue.json"), 200, "OK");

@@ -250,7 +250,7 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
                     if (risposta.equalsIgnoreCase("true")) {
                         // Chiudo l'activity
                         try {
-                            setResult(Activity.RESULT_OK);
+                            RichiestaDiAiutoActivity.this.setResult(Activity.RESULT_OK);
                         } catch (Exception e) {
                             Log.e("RichiestaAiutoActivity", e.toString());
                         }
@@ -393,7 +393,8 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String indirizzo_str) {
             super.onPostExecute(indirizzo_str);
-
+            if (indirizzo_str != null)
+                indirizzo.setText(indirizzo_str);
         }
     }
     //-------------------------------------------------------------------------------------------------------

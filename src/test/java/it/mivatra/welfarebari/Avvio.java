@@ -81,6 +81,9 @@ public class Avvio {
         System.out.println("   " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_profilo);
         mostra(Host.segui(main), "13-profilo");
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_aiuto);
+        mostra(Host.segui(main), "14-aiuto");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {
