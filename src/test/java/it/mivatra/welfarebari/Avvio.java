@@ -84,6 +84,17 @@ public class Avvio {
 
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_aiuto);
         mostra(Host.segui(main), "14-aiuto");
+
+        // A push message, handed in as the push service does; tapping it opens the news.
+        android.content.Intent messaggio = new android.content.Intent(com.google.firebase.messaging.FirebaseMessagingService.MESSAGING_EVENT)
+                .putExtra(com.google.firebase.messaging.RemoteMessage.FROM, "welfare-bari")
+                .putExtra("titleContent", "Piano freddo").putExtra("bodyContent", "Nuovi posti letto").putExtra("actionUrl", "news/103");
+        org.robolectric.Robolectric.buildService(it.mivatra.welfarebari.servizi.BariSocial_FCM_Service.class, messaggio).create().startCommand(0, 1);
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notifica = org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0);
+        System.out.println("== 15-notifica: " + notifica.extras.getString(android.app.Notification.EXTRA_TITLE) + " / " + notifica.extras.getString(android.app.Notification.EXTRA_TEXT));
+        Host.controller(main).newIntent(org.robolectric.Shadows.shadowOf(notifica.contentIntent).getSavedIntent());
+        mostra(Host.segui(main), "16-notizia-push");
     }
 
     static void mostra(Activity activity, String nome) throws Exception {

@@ -107,7 +107,7 @@ try {
 }
 
         // get pending intent
-        Intent deepDeeplink = createIntentForNotification(identificativoArray, idElemento, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        Intent deepDeeplink = createIntentForNotification(this, identificativoArray, idElemento, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         Intent intent;
 
         if(deepDeeplink == null) {
@@ -133,7 +133,8 @@ try {
                 .setContentIntent(pendingIntent)
                 .setContentInfo("Hello")
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setNumber(++numMessages);
+                .setNumber(++numMessages)
+                .setSmallIcon(R.drawable.icon_nofitication);
 
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,7 +162,7 @@ try {
      * found the activity is still opened, with an empty string in place of the object and the
      * error alert text.
      */
-    private Intent createIntentForNotification(Integer identificativoArray, Integer idPratica, String titoloAlertRicevuto, String messaggioAlertRicevuto){
+    public static Intent createIntentForNotification(Context context, Integer identificativoArray, Integer idPratica, String titoloAlertRicevuto, String messaggioAlertRicevuto){
         // inizializzo l'intent da utilizzare in uscita
         try {
 
@@ -177,7 +178,7 @@ try {
                 case 1:
                     // oggetto da cercare nell'array global notizie
                     // prepara l'intent alla lista news nel caso in cui la notizia non esiste
-                    Intent news = new Intent(getApplicationContext(), NotizieScrollingActivity.class);
+                    Intent news = new Intent(context, NotizieScrollingActivity.class);
 
                     // ciclo per identificare l'oggetto
                     Boolean oggettoTrovato = false;
@@ -195,7 +196,7 @@ try {
                     // se la notizia non viene trovato ritorna il path della lista con la notizia null, cos' da far apparire la lista con un messaggio di errore alla deeplink
                     if(!oggettoTrovato){
                         news.putExtra("notizia", "");
-                        messaggioAlertRicevuto = getString(R.string.deeplinkAlertMessage);
+                        messaggioAlertRicevuto = context.getString(R.string.deeplinkAlertMessage);
                     }
 
                     // prepara il deeplink da inviare alle Activity
@@ -206,7 +207,7 @@ try {
                     // l'oggetto da individuare fa parte delle pratiche
 
                     // preparo l'intent alla activity della pratica specifica
-                    Intent pratica = new Intent(this, DettaglioPraticaActivity.class);
+                    Intent pratica = new Intent(context, DettaglioPraticaActivity.class);
 
                     // ciclo per trovare l'oggetto
                     oggettoTrovato = false;
@@ -221,7 +222,7 @@ try {
                     // se la pratica non viene trovato ritorna il path della anagrafica con la pratica null, cos' da far apparire la anagrafica con un messaggio di errore deeplink
                     if(!oggettoTrovato){
                         pratica.putExtra("pratica", "");
-                        messaggioAlertRicevuto = getString(R.string.deeplinkAlertMessage);
+                        messaggioAlertRicevuto = context.getString(R.string.deeplinkAlertMessage);
                     }
 
                     // assegno il deeplink in caso di pratiche
@@ -232,7 +233,7 @@ try {
                     // l'oggetto da individuare è contenuto nella stutture
 
                     // preparo l'intent alla activity della struttura da individuare
-                    Intent struttura = new Intent(this, ScrollingActivityStruttura.class);
+                    Intent struttura = new Intent(context, ScrollingActivityStruttura.class);
 
                     // ciclo per trovare l'oggetto
                     oggettoTrovato = false;
@@ -249,7 +250,7 @@ try {
                     // se la struttura non viene trovata ritorna il path della mappa con la struttura null, cos' da far apparire la mappa con un messaggio di errore al estremita la deeplink
                     if(!oggettoTrovato){
                         struttura.putExtra("struttura", "");
-                        messaggioAlertRicevuto = getString(R.string.deeplinkAlertMessage);
+                        messaggioAlertRicevuto = context.getString(R.string.deeplinkAlertMessage);
                     }
 
                     // assegno il deeplink in caso di strutture

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.util.Base64;
 
 import it.mivatra.welfarebari.entity.DizionarioStrutture;
+import it.mivatra.welfarebari.servizi.MyFirebaseMessagingService;
 
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -141,6 +142,13 @@ public class Funzioni {
     public static String getStringResourceByName(String nome, Context context) {
         int id = context.getResources().getIdentifier(nome, "string", context.getPackageName());
         return id != 0 ? context.getString(id) : nome;
+    }
+
+    /**
+     * Vero se il processo del pacchetto dato e' in esecuzione.
+     */
+    public static boolean isAppRunning(Context context, String packageName) {
+        return MyFirebaseMessagingService.isAppRunning(context, packageName);
     }
 
     /**
