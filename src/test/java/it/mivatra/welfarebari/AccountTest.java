@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,39 +18,24 @@ import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.utils.Funzioni;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(1);
     }
 
     private void entra(String username, String password) {
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialogo.findViewById(R.id.input_username)).setText(username);
-        ((EditText) dialogo.findViewById(R.id.input_password)).setText(password);
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.esegui();
+        Host.entra(main, username, password);
     }
 
     /** Opens a screen from the menu, and hands its result back to the main screen once it closes. */

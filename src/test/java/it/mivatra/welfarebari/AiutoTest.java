@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,38 +18,23 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderDispositivo.class)
-public class AiutoTest {
+public class AiutoTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(0);
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        android.support.v7.app.AlertDialog login = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.input_username)).setText("mario");
-        ((EditText) login.findViewById(R.id.input_password)).setText("mario123");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.esegui();
+        Host.entra(main, "mario", "mario123");
     }
 
     private RichiestaDiAiutoActivity apri() {

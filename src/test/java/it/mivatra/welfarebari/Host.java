@@ -138,6 +138,16 @@ public final class Host {
         return main;
     }
 
+    /** Logs in from the main screen's menu, as a user types the credentials. */
+    public static void entra(MainActivity main, String username, String password) {
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        android.support.v7.app.AlertDialog dialogo = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialogo.findViewById(R.id.input_username)).setText(username);
+        ((android.widget.EditText) dialogo.findViewById(R.id.input_password)).setText(password);
+        dialogo.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        esegui();
+    }
+
     /** The list with that id in the activity's current screen. */
     public static android.support.v7.widget.RecyclerView lista(Activity activity, int id) {
         return activity.findViewById(id);

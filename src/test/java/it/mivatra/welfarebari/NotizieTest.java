@@ -19,27 +19,12 @@ import it.mivatra.welfarebari.entity.Notizia;
 import it.mivatra.welfarebari.fragment.NotizieFragment;
 import it.mivatra.welfarebari.galleria.DetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotizieTest {
-
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
-    @Before
-    public void prepara() throws Exception {
-        Host.prepara();
-    }
+public class NotizieTest extends ProvaApp {
 
     private static long chiamate(String richiesta) {
         return Backend.richieste.stream().filter(richiesta::equals).count();

@@ -22,29 +22,19 @@ import it.mivatra.welfarebari.adapter.Pratiche_Adapter;
 import it.mivatra.welfarebari.fragment.CategoriaPraticesFragment;
 import it.mivatra.welfarebari.fragment.PraticheFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
-public class PraticheTest {
+public class PraticheTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(0);
         shadowOf(main).clickMenuItem(R.id.menu_pratiche);
         Host.esegui();

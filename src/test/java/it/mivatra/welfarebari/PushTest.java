@@ -21,28 +21,18 @@ import it.mivatra.welfarebari.servizi.BariSocial_FCM_Service;
 import it.mivatra.welfarebari.servizi.MyFirebaseMessagingService;
 import it.mivatra.welfarebari.utils.Variabili;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(0);
         Host.attendi(() -> !Variabili.strutture.isEmpty() && !Variabili.pratiche.isEmpty());
     }

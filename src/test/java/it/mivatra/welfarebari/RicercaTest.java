@@ -17,25 +17,15 @@ import it.mivatra.welfarebari.adapter.Strutture_Adapter;
 import it.mivatra.welfarebari.fragment.PraticheFragment;
 import it.mivatra.welfarebari.utils.Variabili;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class RicercaTest {
+public class RicercaTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(0);
         Host.attendi(() -> !Variabili.strutture.isEmpty() && !Variabili.pratiche.isEmpty() && !Variabili.categorie.isEmpty());
     }

@@ -18,30 +18,20 @@ import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.entity.Municipio;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderDispositivo.class)
-public class ServiziSocialiTest {
+public class ServiziSocialiTest extends ProvaApp {
 
     MainActivity main;
 
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
     @Before
     public void prepara() throws Exception {
-        Host.prepara();
         main = Host.avviaHome(0);
         shadowOf(main).clickMenuItem(R.id.menu_servizi);
         Host.esegui();

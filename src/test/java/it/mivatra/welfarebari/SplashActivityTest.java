@@ -10,29 +10,14 @@ import android.widget.ListView;
 
 import it.mivatra.welfarebari.servizi.LinguaService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
-    @Before
-    public void prepara() throws Exception {
-        Host.prepara();
-    }
+public class SplashActivityTest extends ProvaApp {
 
     /** Starts the app as the launcher does and follows it to the screen that it opens. */
     static android.app.Activity avvia() {

@@ -23,31 +23,16 @@ import it.mivatra.welfarebari.adapter.CategoriaRe_Adapter;
 import it.mivatra.welfarebari.adapter.Strutture_Adapter;
 import it.mivatra.welfarebari.fragment.HomeFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
 
-@RunWith(RobolectricTestRunner.class)
-public class StruttureTest {
+public class StruttureTest extends ProvaApp {
 
     MainActivity main;
-
-    @After
-    public void fine() {
-        Host.fine();
-    }
-
-    @Before
-    public void prepara() throws Exception {
-        Host.prepara();
-    }
 
     private void apriStrutture() {
         main = Host.avviaHome(0);
@@ -93,6 +78,22 @@ public class StruttureTest {
         main.onBackPressed();
         Host.esegui();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void leCategorieConFlagUnoSonoSezioniDelMenu() {
+        apriStrutture();
+        android.view.Menu menu = main.toolbar.getMenu();
+        android.view.MenuItem mense = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Mense".contentEquals(menu.getItem(i).getTitle())) {
+                mense = menu.getItem(i);
+            }
+        }
+        main.onOptionsItemSelected(mense);
+        Host.attendi(() -> Host.lista(main, R.id.list).getAdapter() != null);
+        assertEquals("Mense", main.toolbar.getTitle());
+        assertEquals("Mensa sociale Santa Chiara", strutture().getItemPosition(0).getNome());
     }
 
     @Test
