@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -22,8 +23,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,12 +58,12 @@ public class Backend {
     public static volatile String ultimaLingua, ultimoToken;
 
     /** Data changed since the files were read, by file name, and when it last changed. */
-    private static final java.util.Map<String, JsonElement> cambiati = new java.util.HashMap<>();
+    private static final Map<String, JsonElement> cambiati = new HashMap<>();
     private static long ultimoCambio = 0;
 
     /** The users (utenti.json, then what registrations and edits make of them), the login tokens, the devices. */
     private static JsonArray utenti;
-    private static final java.util.Map<String, Integer> token = new java.util.HashMap<>();
+    private static final Map<String, Integer> token = new HashMap<>();
     /** The help requests stored by /api/help, oldest first, and their photos. */
     public static final List<JsonObject> richiesteAiuto = new ArrayList<>();
     public static final List<byte[]> fotoAiuto = new ArrayList<>();
@@ -79,7 +88,7 @@ public class Backend {
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", Backend::gestisci);
-        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
@@ -176,7 +185,7 @@ public class Backend {
                 JsonObject data = new JsonObject();
                 synchronized (Backend.class) {
                     String foto = richiesta.has("immagine") ? richiesta.get("immagine").getAsString() : "";
-                    fotoAiuto.add(java.util.Base64.getMimeDecoder().decode(foto));
+                    fotoAiuto.add(Base64.getMimeDecoder().decode(foto));
                     richiesteAiuto.add(richiesta);
                     data.addProperty("Id", richiesteAiuto.size());
                 }
@@ -203,7 +212,7 @@ public class Backend {
                 String categoria = JsonParser.parseString(query(ex, "search")).getAsJsonObject().get("categoryId").getAsString();
                 JsonArray virtuali = new JsonArray();
                 for (JsonElement v : leggi("virtuali.json").getAsJsonArray()) {
-                    if (v.getAsJsonObject().getAsJsonArray("categorie").contains(new com.google.gson.JsonPrimitive(categoria))) {
+                    if (v.getAsJsonObject().getAsJsonArray("categorie").contains(new JsonPrimitive(categoria))) {
                         virtuali.add(v);
                     }
                 }
@@ -229,15 +238,15 @@ public class Backend {
 
     /** Checks the credentials ("Basic " and username:password in Base64) and gives the user a token. */
     private static synchronized JsonObject login(String credenziali) throws IOException {
-        String[] parti = new String(java.util.Base64.getDecoder().decode(credenziali.substring("Basic ".length())), StandardCharsets.UTF_8).split(":", 2);
+        String[] parti = new String(Base64.getDecoder().decode(credenziali.substring("Basic ".length())), StandardCharsets.UTF_8).split(":", 2);
         JsonObject utente = utente(parti[0]);
         if (utente == null || parti.length < 2 || !utente.get("password").getAsString().equals(parti[1])) {
-            return esito(new com.google.gson.JsonPrimitive(""), 401, "Wrong username or password");
+            return esito(new JsonPrimitive(""), 401, "Wrong username or password");
         }
         if (!"attivo".equals(utente.get("stato").getAsString())) {
-            return esito(new com.google.gson.JsonPrimitive(""), 406, "Waiting for approval");
+            return esito(new JsonPrimitive(""), 406, "Waiting for approval");
         }
-        String nuovo = java.util.UUID.randomUUID().toString();
+        String nuovo = UUID.randomUUID().toString();
         token.put(nuovo, utente.get("Id").getAsInt());
         JsonObject data = new JsonObject();
         data.add("User", pubblico(utente));
@@ -259,7 +268,7 @@ public class Backend {
         if (richiesta.has("ResetPassword") && "true".equals(richiesta.get("ResetPassword").getAsString())) {
             for (JsonElement u : utenti()) {
                 if (u.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
-                    u.getAsJsonObject().addProperty("password", java.util.UUID.randomUUID().toString().substring(0, 8));
+                    u.getAsJsonObject().addProperty("password", UUID.randomUUID().toString().substring(0, 8));
                     return esito(new JsonObject(), 200, "Password reset");
                 }
             }
@@ -311,7 +320,7 @@ public class Backend {
         double minima = Double.MAX_VALUE;
         for (JsonElement e : leggi("municipi.json").getAsJsonArray()) {
             JsonObject m = e.getAsJsonObject();
-            if (!m.getAsJsonArray("categorie").contains(new com.google.gson.JsonPrimitive(categoria))) {
+            if (!m.getAsJsonArray("categorie").contains(new JsonPrimitive(categoria))) {
                 continue;
             }
             double dLat = m.get("lat").getAsDouble() - lat;
@@ -332,13 +341,13 @@ public class Backend {
     /** [{DateString, data}]: when the data files last changed. */
     private static JsonArray ultimoAggiornamento() throws IOException {
         long ultimo = ultimoCambio;
-        try (java.util.stream.Stream<Path> files = Files.list(DATI)) {
+        try (Stream<Path> files = Files.list(DATI)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 ultimo = Math.max(ultimo, Files.getLastModifiedTime(file).toMillis());
             }
         }
         JsonObject data = new JsonObject();
-        data.addProperty("DateString", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(ultimo)));
+        data.addProperty("DateString", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ultimo)));
         data.addProperty("data", "dati");
         JsonArray date = new JsonArray();
         date.add(data);
@@ -355,7 +364,7 @@ public class Backend {
                 nellaLingua(figlio, lingua);
             }
         } else if (e.isJsonObject()) {
-            for (java.util.Map.Entry<String, JsonElement> campo : e.getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> campo : e.getAsJsonObject().entrySet()) {
                 if (campo.getKey().startsWith("wf_") && campo.getKey().contains("lingu") && campo.getValue().isJsonArray()) {
                     JsonArray scelte = new JsonArray();
                     for (JsonElement voce : campo.getValue().getAsJsonArray()) {
