@@ -34,10 +34,6 @@ public class AccountTest extends ProvaApp {
         main = Host.avviaHome(1);
     }
 
-    private void entra(String username, String password) {
-        Host.entra(main, username, password);
-    }
-
     /** Opens a screen from the menu, and hands its result back to the main screen once it closes. */
     private Activity apri(int voce) {
         shadowOf(main).clickMenuItem(voce);
@@ -103,14 +99,14 @@ public class AccountTest extends ProvaApp {
 
     @Test
     public void ilLoginDiceComeEAndataECorreCoiTokenDopo() throws Exception {
-        entra("mario", "sbagliata");
+        Host.entra(main, "mario", "sbagliata");
         assertEquals(main.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
         assertNull(main.utente);
-        entra("luca", "luca1234");
+        Host.entra(main, "luca", "luca1234");
         assertEquals(main.getString(R.string.in_attesa), ShadowToast.getTextOfLatestToast());
         assertNull(main.utente);
 
-        entra("mario", "mario123");
+        Host.entra(main, "mario", "mario123");
         assertEquals(main.getString(R.string.benvenuto, "mario"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, main.utente.getId());
         String token = Funzioni.getUserToken();
@@ -129,7 +125,7 @@ public class AccountTest extends ProvaApp {
 
     @Test
     public void dopoIlLoginIlDispositivoArrivaAlBackend() {
-        entra("mario", "mario123");
+        Host.entra(main, "mario", "mario123");
         JsonObject dispositivo = Backend.dispositivi.get(Backend.dispositivi.size() - 1);
         assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), dispositivo.get("DeviceToken").getAsString());
         assertEquals(1, dispositivo.get("IdUtente").getAsInt());
@@ -154,7 +150,7 @@ public class AccountTest extends ProvaApp {
 
     @Test
     public void ilProfiloModificatoArrivaAlBackendETorna() throws Exception {
-        entra("mario", "mario123");
+        Host.entra(main, "mario", "mario123");
         ModificaProfiloActivity profilo = (ModificaProfiloActivity) apri(R.id.menu_profilo);
         assertEquals("Mario", ((EditText) profilo.findViewById(R.id.input_nome)).getText().toString());
 
@@ -176,7 +172,7 @@ public class AccountTest extends ProvaApp {
 
     @Test
     public void ilLivelloDelleNotificheArrivaAlBackendESiRivede() throws Exception {
-        entra("mario", "mario123");
+        Host.entra(main, "mario", "mario123");
         SettaNotificheActivity notifiche = (SettaNotificheActivity) apri(R.id.menu_notifiche);
         assertTrue(((CheckBox) notifiche.findViewById(R.id.checkbox_notifiche_solo_evidenza)).isChecked());
 

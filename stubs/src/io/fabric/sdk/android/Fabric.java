@@ -3,13 +3,10 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 /**
- * Stand-in for Fabric, which is not served: with() only keeps the kits it is given.
+ * Stand-in for Fabric, which is not served: with() starts no kit, so nothing is reported.
  */
 public class Fabric {
 
-    private static Object[] kits = new Object[0];
-
     public static void with(Context context, Object... kits) {
-        Fabric.kits = kits;
     }
 }
