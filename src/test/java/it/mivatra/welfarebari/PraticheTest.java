@@ -147,6 +147,23 @@ public class PraticheTest extends ProvaApp {
         assertEquals("Emergenza abitativa", pratiche.getItemPosition(1).getTitolo());
     }
 
+    @Test
+    public void tirandoGiuUnaCategoriaVuotaDallaRicercaNonMostraPratiche() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_home);
+        Host.esegui();
+        main.searchView.setQuery("lavoro", true);
+        SearchResultsActivity ricerca = (SearchResultsActivity) Host.segui(main);
+        Host.tocca(Host.lista(ricerca, R.id.listViewCategoriePratiche), 0);
+        Host.esegui();
+        PraticheFragment vuota = (PraticheFragment) ricerca.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Backend.cambia("pratiche.json", Backend.leggi("pratiche.json"));
+
+        SwipeRefreshLayout swipe = vuota.getView().findViewById(R.id.swiperefresh);
+        Host.aggiorna(swipe);
+        Host.attendi(() -> !swipe.isRefreshing());
+        assertEquals(0, ((RecyclerView) vuota.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
     private static Intent tocca(DettaglioPraticaActivity dettaglio, TableLayout contatti, int riga) {
         contatti.getChildAt(riga).performClick();
         return shadowOf(dettaglio).getNextStartedActivity();

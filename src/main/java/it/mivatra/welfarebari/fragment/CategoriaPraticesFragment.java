@@ -484,12 +484,19 @@ public class CategoriaPraticesFragment extends Fragment {
             } else
                 // Categorie online aggiornate
                 if (intent.getAction().equals("categoriaPracticesFragment")) {
-                    // One download answers with one broadcast: the menu is rebuilt each time.
-                    // Aggiorno il menu
-                    Categoria_Pratica_Adapter adapter = new Categoria_Pratica_Adapter(getContext(), Variabili.categoriePratiche);
-                    categorie.setAdapter(adapter);
-                    // Ferma l'animazione del SwipeRefresh
-                    mSwipeRefreshLayout.setRefreshing(false);
+                    // The list is rebuilt only on every second matching broadcast: the first one
+                    // only raises the counter from 0 to 1, the next one rebuilds the adapter and
+                    // resets it to 0, so two arrivals make one refresh.
+                    if (contatore < 1) {
+                        contatore++;
+                    } else {
+                        // Aggiorno il menu
+                        Categoria_Pratica_Adapter adapter = new Categoria_Pratica_Adapter(getContext(), Variabili.categoriePratiche);
+                        categorie.setAdapter(adapter);
+                        // Ferma l'animazione del SwipeRefresh
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        contatore = 0;
+                    }
                 }
 
         }

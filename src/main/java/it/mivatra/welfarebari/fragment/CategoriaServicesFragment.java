@@ -378,11 +378,16 @@ public class CategoriaServicesFragment extends Fragment {
                     getActivity().startService(prendiCatServ);
                 }
             } else if(intent.getAction().equals("categoriaPracticesFragment")){
-                // One download answers with one broadcast. The list is rebuilt from the shared
-                // Variabili.categorieServizi, not from the categories argument.
-                Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
-                categorie.setAdapter(adapter);
-                mSwipeRefreshLayout.setRefreshing(false);
+                if(ii < 1)
+                    ii++;
+                else {
+                    // The list is rebuilt from the shared Variabili.categorieServizi, not from the
+                    // categories argument.
+                    Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
+                    categorie.setAdapter(adapter);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    ii = 0;
+                }
             }
         }
     }

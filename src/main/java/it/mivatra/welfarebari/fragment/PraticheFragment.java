@@ -113,7 +113,7 @@ public class PraticheFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // Reads from the adapter currently attached, which after a praticaFragment
-                // broadcast holds Variabili.pratiche.
+                // broadcast holds the practices of Variabili.pratiche in this list's category.
                 Pratica itemPosition = ((Pratiche_Adapter) praticheview.getAdapter()).getItemPosition(position);
                 Intent i=new Intent(getContext(),DettaglioPraticaActivity.class);
                 i.putExtra("pratica",itemPosition);
@@ -186,10 +186,11 @@ public class PraticheFragment extends Fragment {
                 }else {mSwipeRefreshLayout.setRefreshing(false);}
             } else if (intent.getAction().equals("praticaFragment")){
                 // A new adapter replaces the old one, with the practices of this list's category.
-                // The pratiche field keeps the list from the arguments.
+                // The pratiche field keeps the list from the arguments; an empty one names no
+                // category, so none is shown.
                 ArrayList<Pratica> dellaCategoria = new ArrayList<>();
                 for (Pratica pratica : Variabili.pratiche) {
-                    if (pratica.getIdPraticaCategoria().equals(pratiche.get(0).getIdPraticaCategoria())) {
+                    if (!pratiche.isEmpty() && pratica.getIdPraticaCategoria().equals(pratiche.get(0).getIdPraticaCategoria())) {
                         dellaCategoria.add(pratica);
                     }
                 }
