@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -17,6 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.entity.Municipio;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import stub.Backend;
 public class ServiziSocialiTest extends ProvaApp {
 
     MainActivity main;
+    /** The texts of the last snackbar that the form added; kept when it times out. */
+    final List<String> avviso = new ArrayList<>();
 
     @Before
     public void prepara() throws Exception {
@@ -37,11 +43,25 @@ public class ServiziSocialiTest extends ProvaApp {
         Host.esegui();
     }
 
-    /** Taps the category at that row and opens the form it starts, with its addresses loaded. */
+    /**
+     * Taps the category at that row and opens the form it starts, with its addresses loaded. The
+     * texts of each snackbar that the form adds go to avviso.
+     */
     private ServizioSocialeActivity apriCategoria(int riga) {
         Host.tocca(Host.lista(main, R.id.listServicesCategory), riga);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ServizioSocialeActivity modulo = Robolectric.buildActivity(ServizioSocialeActivity.class, intent).setup().get();
+        ((ViewGroup) modulo.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                avviso.clear();
+                avviso.addAll(Host.testi(child));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         Host.attendi(() -> ((Spinner) modulo.findViewById(R.id.virtuali)).getAdapter() != null);
         return modulo;
     }
@@ -54,9 +74,13 @@ public class ServiziSocialiTest extends ProvaApp {
         return aperta == null ? null : (Municipio) aperta.getParcelableExtra("municipio");
     }
 
-    private static boolean mostra(ServizioSocialeActivity modulo, int messaggio) {
+    /**
+     * Whether the last snackbar said that message. The clock runs on through other animations,
+     * so the snackbar itself may already have timed out.
+     */
+    private boolean mostra(ServizioSocialeActivity modulo, int messaggio) {
         Host.esegui();
-        return Host.testi(modulo.getWindow().getDecorView()).contains(modulo.getString(messaggio));
+        return avviso.contains(modulo.getString(messaggio));
     }
 
     @Test
