@@ -114,13 +114,16 @@ public class AccountTest extends ProvaApp {
         Host.attendi(() -> Backend.richieste.contains("GET welfare-api.example/api/news"));
         assertEquals(token, Backend.ultimoToken);
 
-        // The next start logs in again with the stored credentials.
-        Host.prepara();
-        Host.avviaHome(1);
-        Host.esegui();
-        assertTrue(Backend.richieste.contains("GET app-backend.example/api/login"));
-        assertNotEquals(token, Funzioni.getUserToken());
-        assertFalse(Funzioni.getUserToken().isEmpty());
+        // No password stays on the device; the next start goes on with the session's token.
+        assertFalse(main.getSharedPreferences("backup", 0).getAll().containsValue("mario123"));
+        Funzioni.setUserToken("");
+        synchronized (Backend.class) {
+            Backend.richieste.clear();
+        }
+        MainActivity dopo = Host.avviaHome(1);
+        assertEquals("mario", dopo.utente.getUsername());
+        assertEquals(token, Funzioni.getUserToken());
+        assertFalse(Backend.richieste.contains("GET app-backend.example/api/login"));
     }
 
     @Test

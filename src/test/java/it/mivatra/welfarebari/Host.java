@@ -76,6 +76,30 @@ public final class Host {
         }
     }
 
+    /**
+     * Hands the intents, one after the other, to one running service, as the system does with
+     * those that queue up for it; the app's broadcasts seen from then on are theirs.
+     */
+    public static void inCoda(Class<? extends IntentService> cls, String... azioni) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        IntentService servizio = Robolectric.buildIntentService(cls).create().get();
+        for (String azione : azioni) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(servizio, "onHandleIntent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent(RuntimeEnvironment.getApplication(), cls).setAction(azione)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app broadcast that action since the last inCoda. */
+    public static boolean trasmesso(String azione) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (azione.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Does the host's part until the condition holds (work on other threads included). */
     public static void attendi(BooleanSupplier condizione) {
         long fine = System.currentTimeMillis() + 30000;

@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import it.mivatra.welfarebari.adapter.Pratiche_Adapter;
 import it.mivatra.welfarebari.fragment.CategoriaPraticesFragment;
 import it.mivatra.welfarebari.fragment.PraticheFragment;
+import it.mivatra.welfarebari.servizi.CategoriaPraticaService;
+import it.mivatra.welfarebari.utils.Variabili;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,16 @@ public class PraticheTest extends ProvaApp {
         Host.esegui();
         Host.tocca(Host.lista(main, R.id.list), pratica);
         return (DettaglioPraticaActivity) Host.segui(main);
+    }
+
+    @Test
+    public void leCategorieInCodaNonRaddoppianoEUnErroreSiAnnuncia() {
+        Host.inCoda(CategoriaPraticaService.class, "prendi categorie pratiche online", "prendi categorie pratiche");
+        assertEquals(4, Variabili.categoriePratiche.size());
+
+        Backend.spento = true;
+        Host.inCoda(CategoriaPraticaService.class, "prendi categorie pratiche online");
+        assertTrue(Host.trasmesso("errore"));
     }
 
     @Test

@@ -87,5 +87,10 @@ public class PushTest extends ProvaApp {
         Intent dettaglio = shadowOf(notifica.contentIntent).getSavedIntent();
         DettaglioPraticaActivity pratica = Robolectric.buildActivity(DettaglioPraticaActivity.class, dettaglio).setup().get();
         assertEquals("Assegno di maternita'", ((TextView) pratica.findViewById(R.id.textViewTitoloPratica)).getText().toString());
+
+        // A second message of the same kind, before the first is tapped, opens its own item.
+        messaggio.putExtra("actionUrl", "paperwork/201");
+        Intent seconda = shadowOf(ricevi(MyFirebaseMessagingService.class, messaggio).contentIntent).getSavedIntent();
+        assertEquals("201", ((Pratica) seconda.getParcelableExtra("pratica")).getIdPratiche());
     }
 }

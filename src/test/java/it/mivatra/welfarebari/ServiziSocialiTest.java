@@ -18,6 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.entity.Municipio;
+import it.mivatra.welfarebari.servizi.CategoriaServizioService;
+import it.mivatra.welfarebari.utils.Variabili;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,16 @@ public class ServiziSocialiTest extends ProvaApp {
     private boolean mostra(ServizioSocialeActivity modulo, int messaggio) {
         Host.esegui();
         return avviso.contains(modulo.getString(messaggio));
+    }
+
+    @Test
+    public void leCategorieInCodaNonRaddoppianoEUnErroreSiAnnuncia() {
+        Host.inCoda(CategoriaServizioService.class, "prendi categorie servizi online", "prendi categorie servizi");
+        assertEquals(3, Variabili.categorieServizi.size());
+
+        Backend.spento = true;
+        Host.inCoda(CategoriaServizioService.class, "prendi categorie servizi online");
+        assertTrue(Host.trasmesso("errore"));
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import it.mivatra.welfarebari.adapter.CategoriaRe_Adapter;
 import it.mivatra.welfarebari.adapter.Strutture_Adapter;
 import it.mivatra.welfarebari.fragment.HomeFragment;
+import it.mivatra.welfarebari.servizi.CategoriaService;
+import it.mivatra.welfarebari.servizi.CompanyService;
+import it.mivatra.welfarebari.utils.Variabili;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +61,20 @@ public class StruttureTest extends ProvaApp {
         qui.setLongitude(lng);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, qui);
+    }
+
+    @Test
+    public void iCaricamentiInCodaNonRaddoppianoEUnErroreSiAnnuncia() {
+        // The first start finds no backup; the online loads that follow on the same service fill the lists once.
+        Host.inCoda(CompanyService.class, "prendi company", "prendi company online", "prendi company online");
+        assertEquals(5, Variabili.strutture.size());
+        Host.inCoda(CategoriaService.class, "prendi categorie online", "prendi categorie");
+        assertEquals(8, Variabili.categorie.size());
+        assertEquals(2, Variabili.categorieMenu.size());
+
+        Backend.spento = true;
+        Host.inCoda(CategoriaService.class, "prendi categorie online");
+        assertTrue(Host.trasmesso("errore"));
     }
 
     @Test

@@ -33,8 +33,8 @@ import org.jsoup.nodes.Document;
  */
 public class CategoriaPraticaService extends IntentService {
     /**
-     * The list is a field, so entries from earlier intents handled by the same service instance
-     * stay in it.
+     * Each load fills a new list, so the one already published in Variabili.categoriePratiche is
+     * not changed.
      */
     ArrayList<Categoria_Pratica> categorie = new ArrayList<Categoria_Pratica>();
     SharedPreferences prefs;
@@ -164,6 +164,7 @@ public class CategoriaPraticaService extends IntentService {
 
     private void prendiCategorie(String parametro) throws IOException, JSONException {
         JSONArray arry = new JSONArray(parametro);
+        categorie = new ArrayList<Categoria_Pratica>();
         for (int i = 0; i < arry.length(); i++) {
             String str = arry.getString(i);
             Gson gson = new GsonBuilder().create();
@@ -189,6 +190,7 @@ public class CategoriaPraticaService extends IntentService {
             salvadati(jsonarray, "categorie_pratiche_backup");
 
             JSONArray arry = new JSONArray(jsonarray);
+            categorie = new ArrayList<Categoria_Pratica>();
 
             for (int i = 0; i < arry.length(); i++) {
                 String str = arry.getString(i);
@@ -204,6 +206,7 @@ public class CategoriaPraticaService extends IntentService {
 
         } catch (Exception ex) {
             Log.e("Categorie", "ex: " + ex);
+            inviaErrore();
         }
     }
 

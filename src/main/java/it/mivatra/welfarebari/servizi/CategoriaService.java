@@ -37,8 +37,7 @@ import org.jsoup.nodes.Document;
 public class CategoriaService extends IntentService {
     ArrayList<Categoria> categorie = new ArrayList<>();
     /**
-     * Both lists are fields, so repeated intents on the same instance add to what is already
-     * there.
+     * Each load fills new lists, so the ones already published in Variabili are not changed.
      */
     ArrayList<Categoria> categorieMenu = new ArrayList<>();
     SharedPreferences prefs;
@@ -166,6 +165,8 @@ public class CategoriaService extends IntentService {
 
     private void prendiCategorie(String parametro) throws IOException, JSONException {
         JSONArray arry = new JSONArray(parametro);
+        categorie = new ArrayList<>();
+        categorieMenu = new ArrayList<>();
         for (int i = 0; i < arry.length(); i++) {
             String str = arry.getString(i);
             Gson gson = new GsonBuilder().create();
@@ -194,6 +195,8 @@ public class CategoriaService extends IntentService {
             salvadati(jsonarray, "categoriebackup");
 
             JSONArray arry = new JSONArray(jsonarray);
+            categorie = new ArrayList<>();
+            categorieMenu = new ArrayList<>();
 
             for (int i = 0; i < arry.length(); i++) {
                 String str = arry.getString(i);
@@ -211,6 +214,7 @@ public class CategoriaService extends IntentService {
 
         } catch (Exception ex) {
             Log.e("Categorie", "ex: " + ex);
+            inviaErrore();
         }
     }
 

@@ -147,6 +147,7 @@ public class CategoriaServizioService extends IntentService {
 
     private void prendiCategorie(String dati) throws IOException, JSONException {
         JSONArray jsonArray = new JSONArray(dati);
+        categorie = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             Categoria_Servizio categoria_servizio = new GsonBuilder().create().fromJson(jsonArray.getString(i), Categoria_Servizio.class);
             categorie.add(categoria_servizio);
@@ -178,6 +179,7 @@ public class CategoriaServizioService extends IntentService {
 
         } catch (Exception e) {
             Log.e("Categorie", "ex: " + e);
+            inviaErrore();
         }
     }
 

@@ -110,6 +110,7 @@ public class CompanyService extends IntentService {
             salvadati(datiUrl, "companybackup");
 
             JSONArray jsonArray = new JSONArray(stringadata);
+            strutture = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 Struttura struttura = new GsonBuilder().create().fromJson(jsonArray.getString(i), Struttura.class);
                 strutture.add(struttura);

@@ -75,7 +75,7 @@ public class LoginService extends IntentService {
                         utente = new GsonBuilder().create().fromJson(utenteString, Utente.class);
                         salvadati(utente.getPrivato(), "visibilita");
                         salvadati(username, "username");
-                        salvadati(password, "password");
+                        salvadati(jsonObject1.getString("Token"), "token");
                         salvadati(utenteString, "utenteBack");
                         Funzioni.setUserToken(jsonObject1.getString("Token"));
                         salvadati("1977-07-07 07:07:07", "lsta update");

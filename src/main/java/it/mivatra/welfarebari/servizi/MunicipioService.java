@@ -84,7 +84,7 @@ public class MunicipioService extends IntentService {
             doc = Jsoup.connect("https://welfare-api.example/api/cityHall?search=" + "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"categoryId\":" + idCategoriaServizio + "}").header("User-Authorization", Funzioni.getUserToken()).header("Custom-Language", Funzioni.getUserLanguage()).timeout(Costanti.HTTP_REQUEST_TIMEOUT).ignoreContentType(true).get();
             JSONObject jsonObj = new JSONObject(doc.text());
             String data_array = jsonObj.getString("data");
-            JSONArray data = new JSONArray(data_array);
+            JSONArray data = data_array.isEmpty() ? new JSONArray() : new JSONArray(data_array);
             // An empty result is reported by broadcasting a null municipio rather than by skipping
             // the broadcast.
             if (data_array.isEmpty() || data.length() <= 0) {

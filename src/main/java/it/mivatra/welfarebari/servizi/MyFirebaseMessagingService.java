@@ -122,8 +122,9 @@ try {
 
 
         // Request code 0 and notification id 0 are shared by every message, so each new
-        // notification replaces the previous one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // notification replaces the previous one, and FLAG_UPDATE_CURRENT gives its pending intent
+        // the new message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(notification.getTitle())

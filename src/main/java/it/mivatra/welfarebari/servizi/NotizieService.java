@@ -28,8 +28,7 @@ public class NotizieService extends IntentService {
 
     SharedPreferences prefs;
     /**
-     * The list is never cleared, so if the same instance handles two intents the second load
-     * appends to the first.
+     * Each load fills a new list, so the one already published in Variabili.notizie is not changed.
      */
     ArrayList<Notizia> notizie = new ArrayList<Notizia>();
     ArrayList<Notizia> notizieNew = new ArrayList<Notizia>();
@@ -66,6 +65,7 @@ public class NotizieService extends IntentService {
     private void handleActionNotizie(String json) {
         try {
             JSONArray data = new JSONArray(json);
+            notizie = new ArrayList<Notizia>();
             for (int i = 0; i < data.length(); i++) {
                 notizie.add(new GsonBuilder().create().fromJson(data.getString(i), Notizia.class));
             }
@@ -131,6 +131,7 @@ public class NotizieService extends IntentService {
                                 // Lavorazione dei dati
                                 JSONArray data = new JSONArray(data_array);
                                 Gson gson = new GsonBuilder().create();
+                                notizie = new ArrayList<Notizia>();
                                 for (int i = 0; i < data.length(); i++) {
 
                                     notizie.add(gson.fromJson(data.getString(i), Notizia.class));

@@ -28,7 +28,7 @@ public class PraticaService extends IntentService {
 
     SharedPreferences prefs;
     /**
-     * Not cleared between intents, so repeated loads on one instance accumulate entries.
+     * Each load fills a new list, so the one already published in Variabili.pratiche is not changed.
      */
     ArrayList<Pratica> pratiche = new ArrayList<Pratica>();
 
@@ -64,6 +64,7 @@ public class PraticaService extends IntentService {
     private void handleActionPrendiPratiche(String data) {
         try {
             JSONArray json = new JSONArray(data);
+            pratiche = new ArrayList<Pratica>();
             for (int i = 0; i < json.length(); i++) {
                 pratiche.add(new GsonBuilder().create().fromJson(json.getString(i), Pratica.class));
             }
@@ -115,6 +116,7 @@ public class PraticaService extends IntentService {
                                 // Lavorazione dei dati
                                 JSONArray data = new JSONArray(data_array);
                                 Gson gson = new GsonBuilder().create();
+                                pratiche = new ArrayList<Pratica>();
                                 for (int i = 0; i < data.length(); i++) {
                                     pratiche.add(gson.fromJson(data.getString(i), Pratica.class));
                                 }
