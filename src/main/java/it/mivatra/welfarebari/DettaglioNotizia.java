@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
@@ -56,7 +57,8 @@ public class DettaglioNotizia extends AppCompatActivity {
         titolo.setText(notizia.getTitolo());
         data.setText(notizia.getData());
         descrizione.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        descrizione.loadData(notizia.getDescrizione(), "text/html; charset=utf-8", "utf-8");
+        // The HTML is loaded as it is; loadData would read '%' and '#' in it as URL syntax.
+        descrizione.loadDataWithBaseURL(null, notizia.getDescrizione(), "text/html", "utf-8", null);
     }
 
     @Override
@@ -88,7 +90,7 @@ public class DettaglioNotizia extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // no app can open the link; ignored
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -324,8 +324,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
         }
         else if(id == R.id.download)
         {
-            // Opens the PDF URL with no check for null or empty and no message if no app can
-            // handle it.
+            // Opens the PDF URL with no check for null or empty.
             browser(pratica.getPdf());
             return true;
         }
@@ -385,12 +384,11 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
 
     private void browser(String pdf)
     {
-        // A missing viewer is ignored silently, with no message to the user.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pdf));
         try{
             startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
-
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -641,7 +639,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a document URL in an external viewer; if none is installed, nothing happens.
+     * Opens a document URL in an external viewer; if none is installed, a snackbar says so.
      */
     private void DownloadPdf(String url)
     {
@@ -649,7 +647,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
         try{
             startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
-
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -68,6 +68,10 @@ public class ModificaProfiloActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifica_profilo);
 
+        //Register BroadcastReceiver
+        //to receive event from our service
+        registerReceiver(registrazioneBroadcast, filte);
+
         prefs = getApplicationContext().getSharedPreferences(
                 "backup", Context.MODE_PRIVATE);
 
@@ -123,10 +127,10 @@ public class ModificaProfiloActivity extends AppCompatActivity {
             if (intent.getAction().equals(ACTIONMODIFICA)) {
                 String risposta = intent.getStringExtra("risposta");
 
-                // progress is only assigned in inviaModifica, so this handler assumes a request
-                // was sent from this screen. A broadcast arriving before any submit would find
-                // progress null.
-                progress.dismiss();
+                // progress is only assigned in inviaModifica: a screen rebuilt (e.g. rotated) while
+                // the reply was on its way has no dialog.
+                if (progress != null)
+                    progress.dismiss();
 
                 // The service's reply is matched case-insensitively against fixed texts. A missing
                 // "risposta" extra throws here, and any other text dismisses the dialog and
@@ -345,34 +349,11 @@ public class ModificaProfiloActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-
-        //Register BroadcastReceiver
-        //to receive event from our service
-        registerReceiver(registrazioneBroadcast, filte);
-    }
-
-    @Override
-    protected void onRestart() {
-
-        super.onRestart();
-
-        registerReceiver(registrazioneBroadcast, filte);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(registrazioneBroadcast, filte);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregistering only here means the receiver stays active while the activity is stopped,
-        // so a late reply can still finish it in the background.
+        // Registered once in onCreate and unregistered only here, the receiver stays active while
+        // the activity is stopped, so a late reply can still finish it in the background.
         unregisterReceiver(registrazioneBroadcast);
     }
 

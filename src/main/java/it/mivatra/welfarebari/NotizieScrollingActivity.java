@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,7 +128,8 @@ public class NotizieScrollingActivity extends AppCompatActivity {
             titolo.setText(notizia.getTitolo());
             data.setText(notizia.getData());
             descrizione.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-            descrizione.loadData(notizia.getDescrizione(), "text/html; charset=utf-8", "utf-8");
+            // The HTML is loaded as it is; loadData would read '%' and '#' in it as URL syntax.
+            descrizione.loadDataWithBaseURL(null, notizia.getDescrizione(), "text/html", "utf-8", null);
 
             if(notizia!=null) {
                 if (!notizia.getImmagine().isEmpty()) {
@@ -229,6 +231,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -359,6 +362,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -59,6 +59,8 @@ public class RegistrazioneActivity extends AppCompatActivity
 
 
         super.onCreate(savedInstanceState);
+        // Registered once here and unregistered in onDestroy, so each reply is handled once.
+        this.registerReceiver(this.registrazioneBroadcast, filte);
         tipo =getIntent().getIntExtra("tipo",0);
         setContentView(R.layout.activity_registrazione);
         trattamento=(SwitchCompat)findViewById(R.id.switch1);
@@ -134,27 +136,6 @@ public class RegistrazioneActivity extends AppCompatActivity
 
     }
 
-    @Override
-    protected void onStart()
-    {
-        super.onStart();
-        this.registerReceiver(this.registrazioneBroadcast, filte);
-    }
-
-    @Override
-    protected void onRestart()
-    {
-        super.onRestart();
-        this.registerReceiver(this.registrazioneBroadcast, filte);
-    }
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
-        this.registerReceiver(this.registrazioneBroadcast, filte);
-
-    }
     @Override
     protected void onDestroy()
     {
@@ -420,7 +401,9 @@ public class RegistrazioneActivity extends AppCompatActivity
             {
                 String risposta = intent.getStringExtra("risposta");
 
-                progress.dismiss();
+                // A screen rebuilt (e.g. rotated) while the reply was on its way has no dialog.
+                if (progress != null)
+                    progress.dismiss();
 
                 if(risposta.equalsIgnoreCase("username in uso"))
                 {

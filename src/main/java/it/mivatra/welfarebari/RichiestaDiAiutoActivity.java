@@ -59,6 +59,8 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
     public static final String ACTIONRICHIESTA = "invia aiuto";
     byte[] photo;
     String base64 = "";
+    // Il thread che legge la foto scelta in base64
+    Thread caricaFoto;
     EditText nome, eta, indirizzo, descrizione, email, telefono, nomerequest, emailrequest, telefonorequest;
     ImageView anteprima;
     LinearLayout foto, posizione, fotoLayout;
@@ -110,6 +112,8 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Registrato una volta qui, tolto in onDestroy: ogni risposta arriva una volta sola
+        registerReceiver(richiestaBroadcast, filte);
 
         id = this.getIntent().getStringExtra("id");
         utente = this.getIntent().getParcelableExtra("utente");
@@ -197,6 +201,12 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
             return;
         }
 
+        // La foto scelta è ancora in lettura: la richiesta la aspetta
+        if (caricaFoto != null && caricaFoto.isAlive()) {
+            Snackbar.make(findViewById(android.R.id.content), R.string.caricamentoRisorse, Snackbar.LENGTH_SHORT).show();
+            return;
+        }
+
         Intent service = new Intent(this, RichiestaAiutoService.class);
         service.setAction("invia richiesta");
         service.putExtra("nome", nome.getText().toString());
@@ -255,9 +265,13 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
                             Log.e("RichiestaAiutoActivity", e.toString());
                         }
 
+                        // Uno schermo ricreato (es. ruotato) durante l'invio non ha il dialog
+                        if (progress != null)
+                            progress.dismiss();
                         finish();
                     } else {
-                        progress.dismiss();
+                        if (progress != null)
+                            progress.dismiss();
                         try {
 
                             Snackbar.make(findViewById(android.R.id.content), R.string.invioErrore, Snackbar.LENGTH_SHORT).show();
@@ -552,8 +566,8 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
 
                             }
                         };
-                        Thread t = new Thread(loadPhoto);
-                        t.start();
+                        caricaFoto = new Thread(loadPhoto);
+                        caricaFoto.start();
 
 
                         Glide
@@ -601,8 +615,8 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
 
                         }
                     };
-                    Thread t = new Thread(loadPhoto);
-                    t.start();
+                    caricaFoto = new Thread(loadPhoto);
+                    caricaFoto.start();
 
 
                     Glide
@@ -631,25 +645,6 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
     //-------------------------------------------------------------------------------------------------------
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        registerReceiver(richiestaBroadcast, filte);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        registerReceiver(richiestaBroadcast, filte);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(richiestaBroadcast, filte);
-    }
-
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -658,6 +653,9 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
         } catch (Exception e) {
             //Receiver not registered!
         }
+        // Senza una posizione già nota il GPS resta in ascolto fino a qui
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
     }
 
     @Override

@@ -367,7 +367,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
         try{
             startActivity(browserIntent);
         }catch(ActivityNotFoundException ex){
-
+            Snackbar.make(findViewById(android.R.id.content), "There is no browser client installed.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -80,8 +80,13 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The result lists are fields that are only ever appended to, so a second search delivered
-        // here adds its matches after those of the first one.
+        // A second search delivered here starts from empty result lists; the lists of the first
+        // one stay with the adapters that show them until they are replaced.
+        trovatistru = new ArrayList<>();
+        trovaticat = new ArrayList<>();
+        trovaticatprat = new ArrayList<>();
+        trovatiprat = new ArrayList<>();
+        trovatinot = new ArrayList<>();
         handleIntent(intent);
     }
 

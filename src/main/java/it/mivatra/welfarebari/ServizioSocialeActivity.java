@@ -116,8 +116,8 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ServizioSocial", "ex: " + e);
             }
-            // Any network or JSON failure returns null; onPostExecute then builds an adapter over
-            // a null list, and the dialog is still dismissed in finally.
+            // Any network or JSON failure returns null; onPostExecute then leaves the spinner
+            // without entries, and the dialog is still dismissed in finally.
             return null;
         }
 
@@ -126,7 +126,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             try {
                 super.onPostExecute(result);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, result);
-                if (virtuali != null)
+                if (virtuali != null && result != null)
                     virtuali.setAdapter(adapter);
                 progress.dismiss();
             } catch (Exception e) {
@@ -163,28 +163,10 @@ public class ServizioSocialeActivity extends AppCompatActivity {
 
     public static final String ACTIONMUNICIPIO = "invia municipio";
 
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        registraReceiver();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        registraReceiver();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registraReceiver();
-    }
-
     /**
-     * This runs from onStart, onRestart and onResume, so the same receiver can be registered more
-     * than once; only onDestroy unregisters it. On API 33 and later a flag is required, and
-     * NOT_EXPORTED keeps the receiver to this app's broadcasts.
+     * This runs once, from onCreate, and onDestroy unregisters it, so each reply is handled once
+     * even while the screen is stopped. On API 33 and later a flag is required, and NOT_EXPORTED
+     * keeps the receiver to this app's broadcasts.
      */
     private void registraReceiver() {
         if (Build.VERSION.SDK_INT >= 33)
@@ -197,6 +179,8 @@ public class ServizioSocialeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(municipioBroadcast);
+        // The GPS listener of settaPosizione stays until a fix is cached, at most until here.
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     MunicipioBroadcast municipioBroadcast = new MunicipioBroadcast();
@@ -248,6 +232,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            registraReceiver();
             setContentView(R.layout.activity_servizio_sociale);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             idCategoriaServizio = getIntent().getStringExtra("IdCategoriaServizio");
@@ -441,27 +426,43 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             Log.e("ServizioSocial", "ex: " + e);
             return;
         }
-        try {
-            // Up to five candidates are requested; the first whose locality is Bari, matched
-            // case-insensitively, wins.
-            List<Address> matches = geoEncoder.getFromLocationName(testoIndirizzo, 5);
-            if (matches == null) {
-                Snackbar.make(findViewById(R.id.view), R.string.indirizzoErrore, Snackbar.LENGTH_SHORT).show();
-                return;
-            }
-            for (Address address : matches) {
-                if ("Bari".equalsIgnoreCase(address.getLocality())) {
-                    lat = address.getLatitude();
-                    lng = address.getLongitude();
-                    cercaMunicipio(String.valueOf(lat), String.valueOf(lng));
-                    return;
+        final Geocoder geocoder = geoEncoder;
+        final String testo = testoIndirizzo;
+        // The lookup can wait on the network, so it runs off the main thread; what it finds is
+        // handled back on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> trovati = null;
+                try {
+                    // Up to five candidates are requested; the first whose locality is Bari,
+                    // matched case-insensitively, wins.
+                    trovati = geocoder.getFromLocationName(testo, 5);
+                } catch (Exception e) {
+                    // A failed lookup, e.g. with no network, is told as an address not found.
                 }
+                final List<Address> matches = trovati;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (matches == null) {
+                            Snackbar.make(findViewById(R.id.view), R.string.indirizzoErrore, Snackbar.LENGTH_SHORT).show();
+                            return;
+                        }
+                        for (Address address : matches) {
+                            if ("Bari".equalsIgnoreCase(address.getLocality())) {
+                                lat = address.getLatitude();
+                                lng = address.getLongitude();
+                                cercaMunicipio(String.valueOf(lat), String.valueOf(lng));
+                                return;
+                            }
+                        }
+                        // Reached when no candidate lies in Bari, including an empty result list.
+                        Snackbar.make(findViewById(R.id.view), R.string.indirizzoErrore, Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
-            // Reached when no candidate lies in Bari, including an empty result list.
-            Snackbar.make(findViewById(R.id.view), R.string.indirizzoErrore, Snackbar.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            // geocoding failures are ignored
-        }
+        }).start();
     }
 
     private void noResidenza() {
@@ -527,7 +528,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
 
             if (mLocationManager != null) {
                 // Without a cached passive fix the method returns, leaving the GPS listener
-                // registered so later fixes still update lat/lng.
+                // registered until onDestroy so later fixes still update lat/lng.
                 if (mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) == null)
                     return;
                 lat = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER).getLatitude();
@@ -546,6 +547,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
                     String localita = listAddresses.get(0).getLocality();
                     String cap = listAddresses.get(0).getPostalCode();
                     indirizzo.setText(indirizzoStradaPrincipale + ", " + localita + ", " + cap);
+                    temp = indirizzo.getText().toString();
 
                 }
             } catch (IOException e) {

@@ -49,6 +49,7 @@ public class SettaNotificheActivity extends AppCompatActivity {
         tipo = prefs.getString("visibilita", "0");
         id = getIntent().getStringExtra("id");
         utente = getIntent().getParcelableExtra("utente");
+        registraReceiver();
 
         checkBoxNessuna = (CheckBox) findViewById(R.id.checkbox_notifiche_nessuna);
         checkBoxSoloEvidenza = (CheckBox) findViewById(R.id.checkbox_notifiche_solo_evidenza);
@@ -101,27 +102,9 @@ public class SettaNotificheActivity extends AppCompatActivity {
     IntentFilter intentFilter = new IntentFilter(ACTIONMODIFICA);
 
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        registraReceiver();
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        registraReceiver();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registraReceiver();
-    }
-
     /**
-     * This is called from onStart, onRestart and onResume, while onDestroy alone unregisters;
-     * RECEIVER_NOT_EXPORTED is mandatory from API 33.
+     * This is called once, from onCreate, and onDestroy unregisters; RECEIVER_NOT_EXPORTED is
+     * mandatory from API 33.
      */
     private void registraReceiver() {
         if (Build.VERSION.SDK_INT >= 33)

@@ -98,6 +98,27 @@ public class AccountTest extends ProvaApp {
     }
 
     @Test
+    public void unoSchermoRuotatoMentreAttendeLaRispostaLaRiceveESiChiude() throws Exception {
+        RegistrazioneActivity registrazione = (RegistrazioneActivity) apri(R.id.menu_registrati);
+        scrivi(registrazione, R.id.input_username, "giulia");
+        scrivi(registrazione, R.id.input_password, "giulia99");
+        scrivi(registrazione, R.id.input_passwordConferma, "giulia99");
+        scrivi(registrazione, R.id.input_email, "giulia@mail.example");
+        scrivi(registrazione, R.id.input_telefono, "3330001111");
+        ((SwitchCompat) registrazione.findViewById(R.id.switch1)).setChecked(true);
+        registrazione.onClickIscriviti(null);
+        chiudi(Host.controller(registrazione).recreate().get());
+        assertEquals("giulia", main.utente.getUsername());
+
+        Host.entra(main, "mario", "mario123");
+        ModificaProfiloActivity profilo = (ModificaProfiloActivity) apri(R.id.menu_profilo);
+        scrivi(profilo, R.id.input_telefono, "3330000000");
+        profilo.inviaModifica(null);
+        chiudi(Host.controller(profilo).recreate().get());
+        assertEquals("3330000000", main.utente.getTelefono());
+    }
+
+    @Test
     public void ilLoginDiceComeEAndataECorreCoiTokenDopo() throws Exception {
         Host.entra(main, "mario", "sbagliata");
         assertEquals(main.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package it.mivatra.welfarebari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +59,17 @@ public class AiutoTest extends ProvaApp {
         assertEquals(Intent.ACTION_PICK, galleria.getAction());
         Uri immagine = Uri.fromFile(new File("stubs/backend/data/img/notizia1.png").getAbsoluteFile());
         shadowOf(aiuto).receiveResult(galleria, Activity.RESULT_OK, new Intent().setData(immagine));
-        Host.attendi(() -> !aiuto.base64.isEmpty());
 
         scrivi(aiuto, R.id.input_nomehelp, "Giovanni");
         scrivi(aiuto, R.id.input_eta, "70");
         ((Spinner) aiuto.findViewById(R.id.sesso)).setSelection(0);
         scrivi(aiuto, R.id.input_indirizzo, "Piazza Umberto 5, Bari");
         scrivi(aiuto, R.id.input_descrizione, "Dorme da giorni sotto i portici.");
+        // Sent while the photo is still being read, the request waits for it.
+        shadowOf(aiuto).clickMenuItem(R.id.send);
+        Host.esegui();
+        assertTrue(Backend.richiesteAiuto.isEmpty());
+        Host.attendi(() -> !aiuto.base64.isEmpty());
         shadowOf(aiuto).clickMenuItem(R.id.send);
         Host.esegui();
 
@@ -114,5 +119,18 @@ public class AiutoTest extends ProvaApp {
         GeocoderDispositivo.trova("Corso Vittorio Emanuele 84", "Bari", 41.1262, 16.8690);
         aiuto.findViewById(R.id.location).performClick();
         assertEquals("Corso Vittorio Emanuele 84, Bari, 70121", indirizzo.getText().toString());
+    }
+
+    @Test
+    public void senzaPosizioneLaRicercaFinisceColModulo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        RichiestaDiAiutoActivity aiuto = apri();
+        LocationManager lm = (LocationManager) aiuto.getSystemService(Context.LOCATION_SERVICE);
+        // The device has no position yet, on opening nor from the button: the form waits for one.
+        aiuto.findViewById(R.id.location).performClick();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(aiuto.mLocationListener));
+        Host.controller(aiuto).pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(aiuto.mLocationListener));
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Implements;
 public class GeocoderDispositivo {
 
     static List<Address> indirizzi = new ArrayList<>();
+    /** The thread of the last lookup by name. */
+    static volatile Thread filo;
 
     /** Places one address: what the service answers for any name or point. */
     static void trova(String via, String localita, double lat, double lng) {
@@ -39,6 +41,7 @@ public class GeocoderDispositivo {
 
     @Implementation
     protected List<Address> getFromLocationName(String nome, int massimo) {
+        filo = Thread.currentThread();
         return indirizzi;
     }
 

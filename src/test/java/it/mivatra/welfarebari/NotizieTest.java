@@ -14,12 +14,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import it.mivatra.welfarebari.adapter.Notizie_Adapter;
 import it.mivatra.welfarebari.entity.Notizia;
 import it.mivatra.welfarebari.fragment.NotizieFragment;
 import it.mivatra.welfarebari.galleria.DetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Backend;
@@ -65,7 +68,7 @@ public class NotizieTest extends ProvaApp {
 
         assertEquals("Bonus affitto 2026: domande aperte", ((TextView) dettaglio.findViewById(R.id.textViewTITOLO)).getText().toString());
         assertEquals("10/12/2026", ((TextView) dettaglio.findViewById(R.id.textViewDATA)).getText().toString());
-        assertTrue(shadowOf((WebView) dettaglio.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadData().data.contains("contributo all'affitto"));
+        assertTrue(shadowOf((WebView) dettaglio.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadDataWithBaseURL().data.contains("contributo all'affitto"));
 
         // Two images of three are shown; the second opens the viewer there.
         RecyclerView galleria = dettaglio.findViewById(R.id.list);
@@ -86,6 +89,23 @@ public class NotizieTest extends ProvaApp {
         Intent documento = shadowOf(dettaglio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, documento.getAction());
         assertEquals("https://portal.example/documenti/modulo-101.pdf", documento.getDataString());
+    }
+
+    @Test
+    public void unaDescrizioneConPercentualiECancellettiArrivaInteraAlDettaglio() throws Exception {
+        String testo = "<p>Sconto del 50% sui ticket, #welfare: domande dal 1 dicembre.</p>";
+        JsonArray notizie = Backend.leggi("notizie.json").getAsJsonArray();
+        notizie.get(0).getAsJsonObject().getAsJsonArray("wf_notizie_lingua").get(0).getAsJsonObject().addProperty("descrizione", testo);
+        Backend.cambia("notizie.json", notizie);
+        MainActivity main = Host.avviaHome(0);
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        NotizieScrollingActivity dettaglio = (NotizieScrollingActivity) Host.segui(main);
+        assertEquals(testo, shadowOf((WebView) dettaglio.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadDataWithBaseURL().data);
+
+        // The other news detail screen shows it the same way.
+        DettaglioNotizia altro = Robolectric.buildActivity(DettaglioNotizia.class,
+                new Intent(main, DettaglioNotizia.class).putExtra("notizia", dettaglio.notizia)).setup().get();
+        assertEquals(testo, shadowOf((WebView) altro.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -101,6 +101,17 @@ public class RicercaTest extends ProvaApp {
     }
 
     @Test
+    public void unaSecondaRicercaArrivataAlloSchermoApertoNeSostituisceIRisultati() {
+        SearchResultsActivity ricerca = cerca("casa");
+        main.searchView.setQuery("anziani", true);
+        Host.controller(ricerca).newIntent(shadowOf(main).getNextStartedActivity());
+        Host.esegui();
+        Notizie_Adapter_list notizie = (Notizie_Adapter_list) lista(ricerca, R.id.listViewNotizie).getAdapter();
+        assertEquals(1, notizie.getItemCount());
+        assertEquals("Centri anziani: nuovi orari invernali", notizie.getItemPosition(0).getTitolo());
+    }
+
+    @Test
     public void unaParolaCheNonCeNonMostraListe() {
         SearchResultsActivity ricerca = cerca("zzzz");
         for (int id : new int[]{R.id.listViewNotizie, R.id.listViewPratiche, R.id.listViewCategoriePratiche, R.id.listViewCat, R.id.list}) {

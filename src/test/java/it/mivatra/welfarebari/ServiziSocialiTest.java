@@ -1,11 +1,17 @@
 package it.mivatra.welfarebari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +33,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.Backend;
@@ -37,6 +45,7 @@ public class ServiziSocialiTest extends ProvaApp {
     MainActivity main;
     /** The texts of the last snackbar that the form added; kept when it times out. */
     final List<String> avviso = new ArrayList<>();
+    ActivityController<ServizioSocialeActivity> controller;
 
     @Before
     public void prepara() throws Exception {
@@ -45,14 +54,22 @@ public class ServiziSocialiTest extends ProvaApp {
         Host.esegui();
     }
 
-    /**
-     * Taps the category at that row and opens the form it starts, with its addresses loaded. The
-     * texts of each snackbar that the form adds go to avviso.
-     */
+    /** The form that apriModulo opens, with its addresses loaded. */
     private ServizioSocialeActivity apriCategoria(int riga) {
+        ServizioSocialeActivity modulo = apriModulo(riga);
+        Host.attendi(() -> ((Spinner) modulo.findViewById(R.id.virtuali)).getAdapter() != null);
+        return modulo;
+    }
+
+    /**
+     * Taps the category at that row and opens the form it starts, as it comes up. The texts of
+     * each snackbar that the form adds go to avviso.
+     */
+    private ServizioSocialeActivity apriModulo(int riga) {
         Host.tocca(Host.lista(main, R.id.listServicesCategory), riga);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ServizioSocialeActivity modulo = Robolectric.buildActivity(ServizioSocialeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ServizioSocialeActivity.class, intent).setup();
+        ServizioSocialeActivity modulo = controller.get();
         ((ViewGroup) modulo.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
@@ -64,14 +81,15 @@ public class ServiziSocialiTest extends ProvaApp {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        Host.attendi(() -> ((Spinner) modulo.findViewById(R.id.virtuali)).getAdapter() != null);
         return modulo;
     }
 
-    /** Sends the form and returns the city hall that it opens, or null. */
-    private static Municipio invia(ServizioSocialeActivity modulo) {
+    /** Sends the form and returns the city hall that it opens, or null when it says why not. */
+    private Municipio invia(ServizioSocialeActivity modulo) {
+        avviso.clear();
         shadowOf(modulo).clickMenuItem(R.id.send);
-        Host.esegui();
+        Host.attendi(() -> !avviso.isEmpty() || (shadowOf(modulo).peekNextStartedActivity() != null
+                && shadowOf(modulo).peekNextStartedActivity().hasExtra("municipio")));
         Intent aperta = shadowOf(modulo).getNextStartedActivity();
         return aperta == null ? null : (Municipio) aperta.getParcelableExtra("municipio");
     }
@@ -117,6 +135,8 @@ public class ServiziSocialiTest extends ProvaApp {
         Municipio municipio = invia(modulo);
         assertEquals("1", municipio.getId());
         assertTrue(modulo.isFinishing());
+        // The lookup, which may wait on the network, did not hold the main thread.
+        assertNotEquals(Looper.getMainLooper().getThread(), GeocoderDispositivo.filo);
 
         ScrollingActivityMunicipio dettaglio = Robolectric.buildActivity(ScrollingActivityMunicipio.class,
                 new Intent(modulo, ScrollingActivityMunicipio.class).putExtra("municipio", municipio)).setup().get();
@@ -146,6 +166,34 @@ public class ServiziSocialiTest extends ProvaApp {
         ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioVirtuale);
         ((Spinner) modulo.findViewById(R.id.virtuali)).setSelection(2);
         assertEquals("4", invia(modulo).getId());
+        // One reply opens one city hall.
+        Intent altra = shadowOf(modulo).getNextStartedActivity();
+        assertTrue(altra == null || !altra.hasExtra("municipio"));
+    }
+
+    @Test
+    public void senzaBackendIlModuloSiApreSenzaIndirizziVirtuali() {
+        Backend.spento = true;
+        ServizioSocialeActivity modulo = apriModulo(1);
+        Host.attendi(() -> !modulo.progress.isShowing());
+        ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioVirtuale);
+        Host.esegui();
+        // The list offers no address, and the form stays open.
+        Spinner virtuali = modulo.findViewById(R.id.virtuali);
+        assertTrue(virtuali.getAdapter() == null || virtuali.getAdapter().isEmpty());
+        assertFalse(modulo.isFinishing());
+    }
+
+    @Test
+    public void laRicercaDellaPosizioneFinisceColModulo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServizioSocialeActivity modulo = apriCategoria(1);
+        LocationManager lm = (LocationManager) modulo.getSystemService(Context.LOCATION_SERVICE);
+        // The device has no position yet: the form waits for one.
+        modulo.findViewById(R.id.location).performClick();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(modulo.mLocationListener));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(modulo.mLocationListener));
     }
 
     @Test
