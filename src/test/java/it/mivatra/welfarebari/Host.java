@@ -48,6 +48,9 @@ public final class Host {
         Variabili.dizionarioStrutture = new it.mivatra.welfarebari.entity.DizionarioStrutture();
         Funzioni.setUserToken("");
         Funzioni.setUserLanguage("");
+        java.lang.reflect.Field permesso = it.mivatra.welfarebari.fragment.CategoriaFragment.class.getDeclaredField("permesso");
+        permesso.setAccessible(true);
+        permesso.setBoolean(null, false);
     }
 
     /** Waits for the downloads still on their way (Ion answers from its own thread). */

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,9 +23,14 @@ import it.mivatra.welfarebari.adapter.Notizie_Adapter;
 import it.mivatra.welfarebari.entity.Notizia;
 import it.mivatra.welfarebari.fragment.NotizieFragment;
 import it.mivatra.welfarebari.galleria.DetailActivity;
+import it.mivatra.welfarebari.galleria.GalleryAdapter;
+import it.mivatra.welfarebari.galleria.ImageModel;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.Backend;
@@ -106,6 +114,20 @@ public class NotizieTest extends ProvaApp {
         DettaglioNotizia altro = Robolectric.buildActivity(DettaglioNotizia.class,
                 new Intent(main, DettaglioNotizia.class).putExtra("notizia", dettaglio.notizia)).setup().get();
         assertEquals(testo, shadowOf((WebView) altro.findViewById(R.id.webViewDescrizioneNotizia)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void unaCellaDellaGalleriaRiusataNonTieneIlPiuN() {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = "https://welfare-api.example/img/categoria.png";
+        GalleryAdapter galleria = new GalleryAdapter(app, Arrays.asList(new ImageModel("Image 0", url), new ImageModel("Image 1", url)), 3);
+        RecyclerView.ViewHolder cella = galleria.createViewHolder(new FrameLayout(app), 0);
+        Button piu = cella.itemView.findViewById(R.id.button4);
+        galleria.bindViewHolder(cella, 1);
+        assertEquals(View.VISIBLE, piu.getVisibility());
+        assertEquals("+1", piu.getText().toString());
+        galleria.bindViewHolder(cella, 0);
+        assertEquals(View.GONE, piu.getVisibility());
     }
 
     @Test

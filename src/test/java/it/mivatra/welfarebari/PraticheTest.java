@@ -14,10 +14,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.adapter.Pratiche_Adapter;
+import it.mivatra.welfarebari.entity.Categoria_Pratica;
 import it.mivatra.welfarebari.fragment.CategoriaPraticesFragment;
 import it.mivatra.welfarebari.fragment.PraticheFragment;
 import it.mivatra.welfarebari.servizi.CategoriaPraticaService;
@@ -174,6 +176,12 @@ public class PraticheTest extends ProvaApp {
         Host.aggiorna(swipe);
         Host.attendi(() -> !swipe.isRefreshing());
         assertEquals(0, ((RecyclerView) vuota.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unaCategoriaSenzaStruttureNonNeHa() {
+        Categoria_Pratica lavoro = new Gson().fromJson("{\"Id\":\"34\",\"nome\":\"Lavoro\"}", Categoria_Pratica.class);
+        assertTrue(lavoro.getStrutture().isEmpty());
     }
 
     private static Intent tocca(DettaglioPraticaActivity dettaglio, TableLayout contatti, int riga) {

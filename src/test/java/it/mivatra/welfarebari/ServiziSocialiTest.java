@@ -20,9 +20,11 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import it.mivatra.welfarebari.entity.Categoria_Servizio;
 import it.mivatra.welfarebari.entity.Municipio;
 import it.mivatra.welfarebari.servizi.CategoriaServizioService;
 import it.mivatra.welfarebari.utils.Variabili;
@@ -207,6 +209,12 @@ public class ServiziSocialiTest extends ProvaApp {
 
         ((RadioGroup) modulo.findViewById(R.id.radiogroup)).check(R.id.radioNoResidenza);
         assertEquals("Ufficio Immigrazione", invia(modulo).getNome());
+    }
+
+    @Test
+    public void unaCategoriaSenzaStruttureNonNeHa() {
+        Categoria_Servizio residenza = new Gson().fromJson("{\"Id\":\"41\",\"nome\":\"Residenza\"}", Categoria_Servizio.class);
+        assertTrue(residenza.getStrutture().isEmpty());
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import it.mivatra.welfarebari.adapter.CategoriaRe_Adapter;
 import it.mivatra.welfarebari.adapter.Strutture_Adapter;
 import it.mivatra.welfarebari.fragment.HomeFragment;
@@ -135,6 +138,27 @@ public class StruttureTest extends ProvaApp {
         Host.tocca(categorie(), 1);
         Host.tocca(categorie(), 1);
         assertTrue(testo(0, R.id.textViewDistanza), testo(0, R.id.textViewDistanza).matches("0[.,]4\\d\\d km"));
+    }
+
+    @Test
+    public void unaStrutturaSenzaPosizioneVaDopoQuelleInOrdineDiDistanza() throws Exception {
+        JsonArray dati = Backend.leggi("strutture.json").getAsJsonArray();
+        // Centro famiglie Japigia, with no position of its own, among the elderly's structures.
+        dati.get(3).getAsJsonObject().remove("lat");
+        dati.get(3).getAsJsonObject().remove("lon");
+        Backend.cambia("strutture.json", dati);
+        JsonArray categorie = Backend.leggi("categorie.json").getAsJsonArray();
+        categorie.get(0).getAsJsonObject().add("wf_strutture_categorie", JsonParser.parseString(
+                "[{\"strutture_idstrutture\":5},{\"strutture_idstrutture\":4},{\"strutture_idstrutture\":1}]"));
+        Backend.cambia("categorie.json", categorie);
+        apriStrutture();
+        posizione(41.1250, 16.8700);
+        shadowOf(main).clickMenuItem(R.id.menu_strutture);
+        Host.esegui();
+        Host.tocca(categorie(), 0);
+        assertEquals("Centro diurno Il Sorriso", strutture().getItemPosition(0).getNome());
+        assertEquals("Centro anziani Modugno", strutture().getItemPosition(1).getNome());
+        assertEquals("Centro famiglie Japigia", strutture().getItemPosition(2).getNome());
     }
 
     @Test

@@ -130,10 +130,12 @@ public class Notizie_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 Glide.with(context).load(R.drawable.icon_fiore).override(300, 300).diskCacheStrategy(DiskCacheStrategy.ALL).into(((MyItemHolder) viewHolder).icona);
             }
-            // Null or empty descriptions leave the preview unset, so a recycled holder can keep a
+            // Null or empty descriptions clear the preview, so a recycled holder does not keep a
             // previous item's text.
             if(notizia.getDescrizione() != null && !notizia.getDescrizione().isEmpty()){
                 ((MyItemHolder)viewHolder).anteprima.setText(Html.fromHtml(getAnteprima(notizia.getDescrizione())));
+            }else{
+                ((MyItemHolder)viewHolder).anteprima.setText("");
             }
 
             Animation peopleList_animation = AnimationUtils.loadAnimation(context, R.anim.card_animation);

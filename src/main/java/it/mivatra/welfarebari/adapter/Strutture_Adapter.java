@@ -92,8 +92,10 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A null name throws here; the catch below only logs it, leaving later fields unbound.
             if (!strutture.get(position).getNome().isEmpty()) {
                 ((MyItemHolder) viewHolder).nome.setText(strutture.get(position).getNome());
+            } else {
+                ((MyItemHolder) viewHolder).nome.setText("");
             }
-            // -1.00 marks an unknown distance and leaves the field unset.
+            // -1.00 marks an unknown distance and clears the field.
             if (strutture.get(position).getDistanza() != -1.00) {
                 Double distanza = strutture.get(position).getDistanza();
                 String distanzaString;
@@ -105,6 +107,8 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     distanzaString = String.format("%.3f", distanza);
                 }
                 ((MyItemHolder) viewHolder).distanza.setText(distanzaString + " km");
+            } else {
+                ((MyItemHolder) viewHolder).distanza.setText("");
             }
 
             ((MyItemHolder) viewHolder).imageClock.setColorFilter(GetColorOpenCloseStructure(strutture.get(position)));

@@ -80,16 +80,16 @@ public class Categoria_Pratica implements Parcelable {
 
     /**
      * Rebuilds strutture from wf_strutture_categorie on every call, replacing any parcelled value.
-     * The raw field is used with no null check, and null entries are not skipped. Each entry's Id
-     * is added as it is, so a null Id adds null.
+     * A missing wf_strutture_categorie gives an empty list; null entries are not skipped. Each
+     * entry's Id is added as it is, so a null Id adds null.
      */
     public ArrayList<String> getStrutture() {
         if (strutture == null) {
             strutture = new ArrayList<String>();
         }
         strutture.clear();
-        for (int i = 0; i < wf_strutture_categorie.size(); i++) {
-            strutture.add(wf_strutture_categorie.get(i).Id);
+        for (int i = 0; i < getWf_strutture_categorie().size(); i++) {
+            strutture.add(getWf_strutture_categorie().get(i).Id);
         }
         // When the list is non-empty, the shared internal list is returned, and the next call will
         // refill it.

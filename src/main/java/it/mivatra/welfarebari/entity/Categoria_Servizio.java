@@ -78,16 +78,16 @@ public class Categoria_Servizio implements Parcelable {
     }
 
     /**
-     * Replaces strutture with the Ids from wf_strutture_categorie on every call. The raw list is
-     * used without a null check, and a null Id is added as it is.
+     * Replaces strutture with the Ids from wf_strutture_categorie on every call. A missing list
+     * gives an empty result, and a null Id is added as it is.
      */
     public ArrayList<String> getStrutture() {
         if (strutture == null) {
             strutture = new ArrayList<String>();
         }
         strutture.clear();
-        for (int i = 0; i < wf_strutture_categorie.size(); i++) {
-            strutture.add(wf_strutture_categorie.get(i).Id);
+        for (int i = 0; i < getWf_strutture_categorie().size(); i++) {
+            strutture.add(getWf_strutture_categorie().get(i).Id);
         }
         // A non-empty result is the internal list itself, not a copy.
         return strutture != null && strutture.size() > 0 ? strutture : new ArrayList<>();

@@ -500,17 +500,19 @@ public class Struttura implements Parcelable, Comparable<Struttura> {
 
 
     /**
-     * If the other object or its distance is null, this one sorts first. This compareTo unboxes
-     * distanza, so a null on this side throws; setDistanza and the parcel path avoid that.
+     * If the other object is null, this one sorts first. An unknown distance (null or -1, as
+     * getDistanza gives it) sorts after every known one, on either side.
      */
     @Override
     public int compareTo(Struttura another) {
-        if (another == null || (another != null && another.distanza == null) )
+        if (another == null)
             return -1;
 
         // an unknown distance (-1) sorts last
-        if(distanza == -1)
-            return 1;
+        if(getDistanza() == -1)
+            return another.getDistanza() == -1 ? 0 : 1;
+        if(another.getDistanza() == -1)
+            return -1;
 
         if(distanza > another.distanza)
             return 1;

@@ -74,13 +74,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(((MyItemHolder) holder).mImg);
 
-        // Recycled holders are never hidden again here, so a button made visible once stays
-        // visible when that holder is reused.
+        // Any other cell hides the button, so a recycled holder does not keep the "+N" label.
         if(position == 1 && position < totalCount-1) {
             ((MyItemHolder) holder).btn.setVisibility(View.VISIBLE);
             // Example: with totalCount 7, two images are shown and the label reads "+5".
             String numero = "+" + (totalCount - 2);
             ((MyItemHolder) holder).btn.setText(numero);
+        } else {
+            ((MyItemHolder) holder).btn.setVisibility(View.GONE);
         }
 
     }
