@@ -200,6 +200,16 @@ public final class Host {
         return ((List<?>) campo.get(lista)).size();
     }
 
+    /**
+     * How many times the app made that request, e.g. "GET service.example/api/updateDate". The
+     * stand-in adds to the list under its class lock, from its own threads.
+     */
+    public static long chiamate(String richiesta) {
+        synchronized (Backend.class) {
+            return Backend.richieste.stream().filter(richiesta::equals).count();
+        }
+    }
+
     /** Pulls a list down to refresh it. */
     public static void aggiorna(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field campo = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

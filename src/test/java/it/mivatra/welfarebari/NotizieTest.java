@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import it.mivatra.welfarebari.adapter.Notizie_Adapter;
 import it.mivatra.welfarebari.entity.Notizia;
@@ -38,7 +39,7 @@ import stub.Backend;
 public class NotizieTest extends ProvaApp {
 
     private static long chiamate(String richiesta) {
-        return Backend.richieste.stream().filter(richiesta::equals).count();
+        return Host.chiamate(richiesta);
     }
 
     @Test
@@ -157,6 +158,45 @@ public class NotizieTest extends ProvaApp {
         Host.controller(main).pause().stop().restart().start().resume();
         Host.esegui();
         assertEquals(1, Host.ascoltatori(tutte));
+    }
+
+    @Test
+    public void laHomeTornandoDalDettaglioMostraLeNotizieEAggiornaUnaVolta() throws Exception {
+        MainActivity main = Host.avviaHome(0);
+        Host.controller(main).pause().stop().restart().start().resume();
+        Host.esegui();
+        assertEquals(8, Host.lista(main, R.id.my_recycler_view).getAdapter().getItemCount());
+
+        // An update downloads the news once.
+        long prima = chiamate("GET welfare-api.example/api/news");
+        Backend.cambia("notizie.json", Backend.leggi("notizie.json"));
+        Host.aggiorna((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh));
+        Host.fine();
+        assertEquals(prima + 1, chiamate("GET welfare-api.example/api/news"));
+    }
+
+    @Test
+    public void leNotizieAggiornateRestanoTornandoDalDettaglio() throws Exception {
+        MainActivity main = Host.avviaHome(0);
+        Host.lista(main, R.id.my_recycler_view).scrollToPosition(7);
+        Host.esegui();
+        Host.lista(main, R.id.my_recycler_view).findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.notizieTextview).performClick();
+        Host.esegui();
+        JsonArray notizie = Backend.leggi("notizie.json").getAsJsonArray();
+        JsonObject nuova = notizie.get(0).getAsJsonObject().deepCopy();
+        nuova.addProperty("Id", "111");
+        notizie.add(nuova);
+        Backend.cambia("notizie.json", notizie);
+
+        long prima = chiamate("GET welfare-api.example/api/news");
+        Host.aggiorna((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh));
+        Host.fine();
+        assertEquals(prima + 1, chiamate("GET welfare-api.example/api/news"));
+        RecyclerView tutte = Host.lista(main, R.id.list);
+        assertEquals(11, tutte.getAdapter().getItemCount());
+        // Back from a detail, before any new download.
+        Host.controller(main).pause().stop().restart().start().resume();
+        assertEquals(11, tutte.getAdapter().getItemCount());
     }
 
     @Test

@@ -138,24 +138,41 @@ public class PraticheTest extends ProvaApp {
         nuova.getAsJsonArray("wf_categoria_lingua").get(0).getAsJsonObject().addProperty("descrizione", "Scuola");
         categorie.add(nuova);
         Backend.cambia("categorie_pratiche.json", categorie);
+        // Back from another screen, an update downloads the categories once.
+        Host.controller(main).pause().resume();
+        long prima = Host.chiamate("GET service.example/api/paperworkCategory");
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
         Host.aggiorna(swipe);
         Host.attendi(() -> Host.lista(main, R.id.listPracticesCategory).getAdapter().getItemCount() == 5);
         assertFalse(swipe.isRefreshing());
+        assertEquals(prima + 1, Host.chiamate("GET service.example/api/paperworkCategory"));
         Host.aggiorna(swipe);
         Host.esegui();
         assertFalse(swipe.isRefreshing());
     }
 
     @Test
+    public void unaCategoriaVuotaLasciaTirareGiuLeCategorie() {
+        Host.tocca(Host.lista(main, R.id.listPracticesCategory), 3);
+        assertTrue(((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh)).isEnabled());
+    }
+
+    @Test
     public void tirandoGiuLePraticheRestanoQuelleDellaCategoria() throws Exception {
         Host.tocca(Host.lista(main, R.id.listPracticesCategory), 0);
         Host.esegui();
+        // Back from a detail: one tap listener, and an update downloads the practices once.
+        Host.controller(main).pause().stop().restart().start().resume();
+        Host.esegui();
+        assertEquals(1, Host.ascoltatori(Host.lista(main, R.id.list)));
         Backend.cambia("pratiche.json", Backend.leggi("pratiche.json"));
+        long prima = Host.chiamate("GET welfare-api.example/api/paperwork");
 
         Host.aggiorna((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh));
         Host.attendi(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh)).isRefreshing());
+        Host.fine();
+        assertEquals(prima + 1, Host.chiamate("GET welfare-api.example/api/paperwork"));
         Pratiche_Adapter pratiche = (Pratiche_Adapter) Host.lista(main, R.id.list).getAdapter();
         assertEquals(2, pratiche.getItemCount());
         assertEquals("Emergenza abitativa", pratiche.getItemPosition(1).getTitolo());

@@ -224,10 +224,27 @@ public class ServiziSocialiTest extends ProvaApp {
         nuova.addProperty("Id", "44");
         categorie.add(nuova);
         Backend.cambia("categorie_servizi.json", categorie);
+        // Back from a category's form the list can be pulled, and an update downloads once.
+        Host.tocca(Host.lista(main, R.id.listServicesCategory), 1);
+        Host.controller(main).pause().stop().restart().start().resume();
+        long prima = Host.chiamate("GET app-backend.example/api/socialServiceCategory");
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        assertTrue(swipe.isEnabled());
         Host.aggiorna(swipe);
         Host.attendi(() -> Host.lista(main, R.id.listServicesCategory).getAdapter().getItemCount() == 4);
         assertTrue(!swipe.isRefreshing());
+        assertEquals(prima + 1, Host.chiamate("GET app-backend.example/api/socialServiceCategory"));
+    }
+
+    @Test
+    public void conLaVistaRifattaLeCategorieSiVedonoESiAprono() {
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        android.support.v4.app.Fragment categorie = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(categorie).commitNow();
+        fm.beginTransaction().attach(categorie).commitNow();
+        assertEquals(3, Host.lista(main, R.id.listServicesCategory).getAdapter().getItemCount());
+        Host.tocca(Host.lista(main, R.id.listServicesCategory), 1);
+        assertEquals(ServizioSocialeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import it.mivatra.welfarebari.adapter.CategoriaRe_Adapter;
@@ -234,10 +235,27 @@ public class StruttureTest extends ProvaApp {
     public void tirandoGiuSiVedonoDiNuovoLeCategoriePrincipali() throws Exception {
         apriStrutture();
         Backend.cambia("categorie.json", Backend.leggi("categorie.json"));
+        // Back from another screen, an update downloads the categories once.
+        Host.controller(main).pause().resume();
+        long prima = Host.chiamate("GET service.example/api/buildingCategory");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
         Host.aggiorna(swipe);
         Host.attendi(() -> !swipe.isRefreshing());
         assertEquals(4, categorie().getAdapter().getItemCount());
+        Host.fine();
+        assertEquals(prima + 1, Host.chiamate("GET service.example/api/buildingCategory"));
+    }
+
+    @Test
+    public void unIdDiStrutturaVuotoNonFermaLaCategoria() throws Exception {
+        JsonArray categorie = Backend.leggi("categorie.json").getAsJsonArray();
+        JsonObject vuoto = new JsonObject();
+        vuoto.addProperty("strutture_idstrutture", "");
+        categorie.get(0).getAsJsonObject().getAsJsonArray("wf_strutture_categorie").add(vuoto);
+        Backend.cambia("categorie.json", categorie);
+        apriStrutture();
+        Host.tocca(categorie(), 0);
+        assertEquals(2, strutture().getItemCount());
     }
 
     private String testo(int riga, int id) {

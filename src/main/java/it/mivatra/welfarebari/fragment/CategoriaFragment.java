@@ -140,9 +140,6 @@ public class CategoriaFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Log.e("test","onCreate");
 
-        // The receiver is registered here and again in onResume, but unregistered only in
-        // onDestroyView.
-        getActivity().registerReceiver(recever, filter);
         if (getArguments() != null) {
             refresh = getArguments().getBoolean(ARG_PARAM1);
             // These replace the lists made in the constructor. A missing key gives null, which
@@ -173,12 +170,15 @@ public class CategoriaFragment extends Fragment {
             mSwipeRefreshLayout.clearAnimation();
         }
         getActivity().unregisterReceiver(recever);
+        // A view made again from the back stack gets its list and click listener in onStart.
+        inizializzato = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever, filter);
+        // Location updates are removed in onPause, so they are asked for again here.
+        prendiPosizione();
 
         Log.e("test","RESUME");
 
@@ -209,6 +209,12 @@ public class CategoriaFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED) {
             prendiPosizione();
         }
+
+        // Registered once with the view and unregistered with it in onDestroyView, so each
+        // broadcast arrives once.
+        getActivity().registerReceiver(recever, filter);
+        // Added once with the view, so coming back to the list does not add a second divider.
+        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
 
         // Added once with the view, so coming back to the list does not add a second listener.
         mRecyclerView.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
@@ -242,7 +248,6 @@ public class CategoriaFragment extends Fragment {
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         categorie.setLayoutManager(lm);
-        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         categorie.setHasFixedSize(true);
         categorie.setNestedScrollingEnabled(false);
         mRecyclerView.setHasFixedSize(true);
@@ -282,8 +287,8 @@ public class CategoriaFragment extends Fragment {
             categorieText.setVisibility(View.GONE);
         }
         // onStart runs again each time the fragment comes back. This flag keeps the click listener
-        // and the background load from being added more than once. The layout managers above are
-        // still set again each time.
+        // and the background load from being added more than once for a view. The layout managers
+        // above are still set again each time.
         if (!inizializzato) {
 
             settaCategorie();
@@ -320,8 +325,9 @@ public class CategoriaFragment extends Fragment {
             struttureText.setVisibility(visibilitaStr.pop());
             toolbar.setTitle(labelToolbar.pop());
             // Pull-to-refresh is turned off while drilling into a category. It is turned back on
-            // only at the top level, where the full category list is showing again.
-            if (precedente.empty()) mSwipeRefreshLayout.setEnabled(true);
+            // only at the top level, where the full category list is showing again, and only if
+            // this list may be refreshed at all.
+            if (precedente.empty()) mSwipeRefreshLayout.setEnabled(refresh);
             return false;
         }
         return true;
@@ -352,7 +358,6 @@ public class CategoriaFragment extends Fragment {
             this.categorie.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    mSwipeRefreshLayout.setEnabled(false);
                     Categoria struttura = ((CategoriaRe_Adapter) categorie.getAdapter()).getItemPosition(position);
                     if (!struttura.getLink().isEmpty()) {
                         if (!Funzioni.isConnesso(getContext())) {
@@ -376,21 +381,27 @@ public class CategoriaFragment extends Fragment {
                             startActivity(map);
                         }
                     } else {
+                        // Pull-to-refresh is off below the top level; indietro turns it back on.
+                        mSwipeRefreshLayout.setEnabled(false);
 
 
                         strutturas = new ArrayList<>();
-                        // The ids are strings that must parse as ints. A blank or non-numeric id
-                        // throws NumberFormatException, and the outer catch in settaCategorie does
-                        // not wrap this callback. Ids that are not in the dictionary are skipped.
+                        // The ids are strings that must parse as ints. The outer catch in
+                        // settaCategorie does not wrap this callback, so an id that does not parse
+                        // is skipped here, like the ids that are not in the dictionary.
                         for (String s : struttura.getStrutture()) {
-                            if (Variabili.dizionarioStrutture.get(Integer.parseInt(s)) != null)
-                                strutturas.add(Variabili.dizionarioStrutture.get(Integer.parseInt(s)));
+                            try {
+                                if (Variabili.dizionarioStrutture.get(Integer.parseInt(s)) != null)
+                                    strutturas.add(Variabili.dizionarioStrutture.get(Integer.parseInt(s)));
+                            } catch (NumberFormatException e) {
+                                // A blank or non-numeric id names no structure.
+                            }
                         }
 
                         // Structures are sorted by distance only if a location fix has set
-                        // permesso and GPS is on. Otherwise they are sorted by name, so lat and
-                        // lng are never read before they are set.
-                        if (permesso&&mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        // permesso, this fragment has a position and GPS is on. Otherwise they are
+                        // sorted by name, so lat and lng are never read before they are set.
+                        if (permesso&&lat!=null&&mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             settaDistanze();
                         } else {
                             ordinaPerNome();
@@ -488,7 +499,8 @@ public class CategoriaFragment extends Fragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else if (intent.getAction().equals("categoriaFragment")) {
-                // Wait for the second broadcast before refreshing the list
+                // An update starts two downloads, structures and categories, and each answers
+                // once: wait for the second broadcast before refreshing the list
                 if (ii < 1) {
                     ii++;
                     return;

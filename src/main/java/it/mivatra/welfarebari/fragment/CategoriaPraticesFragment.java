@@ -69,8 +69,6 @@ public class CategoriaPraticesFragment extends Fragment {
     SwipeRefreshLayout mSwipeRefreshLayout;
     boolean refresh; // Se è abilitato il refresh
     String icona;
-    // Contatore del broadcast
-    int contatore = 0;
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
     private static final String ARG_PARAM4 = "param4";
@@ -113,9 +111,6 @@ public class CategoriaPraticesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("test", "onCreate");
-        // The receiver is registered here and again in onResume, but unregistered only in
-        // onDestroyView.
-        getActivity().registerReceiver(recever, filter);
         // Se ci sono argomenti
         if (getArguments() != null) {
             refresh = getArguments().getBoolean(ARG_PARAM1);
@@ -152,12 +147,15 @@ public class CategoriaPraticesFragment extends Fragment {
         // This needs a live activity, because the receiver was registered on the activity, not on
         // the fragment.
         getActivity().unregisterReceiver(recever);
+        // A view made again from the back stack gets its list and click listener in onStart.
+        inizializzato = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever, filter);
+        // Location updates are removed in onPause, so they are asked for again here.
+        prendiPosizione();
         Log.e("test", "RESUME");
     }
 
@@ -190,6 +188,12 @@ public class CategoriaPraticesFragment extends Fragment {
             prendiPosizione();
         }
 
+        // Registered once with the view and unregistered with it in onDestroyView, so each
+        // broadcast arrives once.
+        getActivity().registerReceiver(recever, filter);
+        // Aggiunto il divisore delle categorie, una volta per vista
+        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+
         return view;
     }
 
@@ -206,8 +210,6 @@ public class CategoriaPraticesFragment extends Fragment {
         // SETTA LA LISTA VERTICALE PER LA VISUALIZZAZIONE DELLE PRATICHE
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         categorie.setLayoutManager(llm);
-        // Aggiunto il divisore delle categorie
-        categorie.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         categorie.setHasFixedSize(true);
         categorie.setNestedScrollingEnabled(false);
         // Listener per il refresh
@@ -287,9 +289,6 @@ public class CategoriaPraticesFragment extends Fragment {
         categorie.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Refresh is turned off while the practice list is shown, so a refresh cannot
-                // rebuild the menu under it.
-                mSwipeRefreshLayout.setEnabled(false);
                 // The category is read from the adapter set on the list right now, not from the
                 // first one, so clicks keep working after the adapter is swapped.
                 Categoria_Pratica cat = ((Categoria_Pratica_Adapter) categorie.getAdapter()).getItemPosition(position);
@@ -307,6 +306,9 @@ public class CategoriaPraticesFragment extends Fragment {
 
                 // With no matching practices a dialog is shown and no fragment is changed.
                 if (lista.size() > 0) {
+                    // Refresh is turned off while the practice list is shown, so a refresh cannot
+                    // rebuild the menu under it.
+                    mSwipeRefreshLayout.setEnabled(false);
                     // Controllo se è già aperto il fragment, lo toglie
                     Fragment gp = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (gp != null) {
@@ -484,19 +486,13 @@ public class CategoriaPraticesFragment extends Fragment {
             } else
                 // Categorie online aggiornate
                 if (intent.getAction().equals("categoriaPracticesFragment")) {
-                    // The list is rebuilt only on every second matching broadcast: the first one
-                    // only raises the counter from 0 to 1, the next one rebuilds the adapter and
-                    // resets it to 0, so two arrivals make one refresh.
-                    if (contatore < 1) {
-                        contatore++;
-                    } else {
-                        // Aggiorno il menu
-                        Categoria_Pratica_Adapter adapter = new Categoria_Pratica_Adapter(getContext(), Variabili.categoriePratiche);
-                        categorie.setAdapter(adapter);
-                        // Ferma l'animazione del SwipeRefresh
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        contatore = 0;
-                    }
+                    // One download answers with one broadcast, and the receiver is registered
+                    // once, so each arrival rebuilds the list.
+                    // Aggiorno il menu
+                    Categoria_Pratica_Adapter adapter = new Categoria_Pratica_Adapter(getContext(), Variabili.categoriePratiche);
+                    categorie.setAdapter(adapter);
+                    // Ferma l'animazione del SwipeRefresh
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
         }

@@ -124,14 +124,8 @@ public class CategoriaServicesFragment extends Fragment {
     }
 
     /**
-     * Counts "categoriaPracticesFragment" broadcasts; the adapter is rebuilt only on every second
-     * one, then the counter resets to 0.
-     */
-    int ii = 0;
-
-    /**
-     * Stays true across view re-creation, so settaCategorie, with its adapter and touch listener,
-     * runs only once per fragment instance.
+     * Set once settaCategorie has given the view its adapter and touch listener, and cleared when
+     * the view is destroyed, so settaCategorie runs once for each view.
      */
     private boolean inizializzato = false;
 
@@ -147,9 +141,6 @@ public class CategoriaServicesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("test", "onCreate");
-        // The receiver is registered here and again in onResume, but it is unregistered only in
-        // onDestroyView.
-        getActivity().registerReceiver(recever, filter);
 
         // Without arguments, categories stays the empty list created at the field and refresh
         // stays false.
@@ -182,15 +173,19 @@ public class CategoriaServicesFragment extends Fragment {
             mSwipeRefreshLayout.destroyDrawingCache();
             mSwipeRefreshLayout.clearAnimation();
         }
-        // Unregisters the receiver registered in onCreate and onResume; this must stay matched
-        // with those registrations.
+        // Unregisters the receiver registered in onCreateView; this must stay matched with that
+        // registration.
         getActivity().unregisterReceiver(recever);
+        inizializzato = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever, filter);
+        // Back from a category's form, pull-to-refresh is allowed again as it was, and the
+        // location updates removed in onPause are asked for again.
+        mSwipeRefreshLayout.setEnabled(refresh);
+        prendiPosizione();
         Log.e("test", "RESUME");
     }
 
@@ -212,6 +207,13 @@ public class CategoriaServicesFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             prendiPosizione();
         }
+        // Registered once with the view, so each broadcast arrives once.
+        getActivity().registerReceiver(recever, filter);
+        // Added once with the view, so the divider lines do not stack up when the fragment is
+        // stopped and started again.
+        categorie.addItemDecoration(
+                new SimpleDividerItemDecoration(getContext())
+        );
         return v;
     }
 
@@ -225,11 +227,6 @@ public class CategoriaServicesFragment extends Fragment {
 
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getContext());
         categorie.setLayoutManager(mLayoutManager1);
-        // A divider decoration is added on every onStart, so lines can stack up after the fragment
-        // is stopped and started again.
-        categorie.addItemDecoration(
-                new SimpleDividerItemDecoration(getContext())
-        );
 
         categorie.setHasFixedSize(true);
 
@@ -293,8 +290,7 @@ public class CategoriaServicesFragment extends Fragment {
                 new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        // Refresh stays disabled after the tap; in the code shown, only indietro
-                        // turns it back on.
+                        // Refresh stays disabled after the tap, until this screen resumes.
                         mSwipeRefreshLayout.setEnabled(false);
 
 
@@ -378,16 +374,12 @@ public class CategoriaServicesFragment extends Fragment {
                     getActivity().startService(prendiCatServ);
                 }
             } else if(intent.getAction().equals("categoriaPracticesFragment")){
-                if(ii < 1)
-                    ii++;
-                else {
-                    // The list is rebuilt from the shared Variabili.categorieServizi, not from the
-                    // categories argument.
-                    Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
-                    categorie.setAdapter(adapter);
-                    mSwipeRefreshLayout.setRefreshing(false);
-                    ii = 0;
-                }
+                // One download answers with one broadcast, and the receiver is registered once, so
+                // each arrival rebuilds the list from the shared Variabili.categorieServizi, not
+                // from the categories argument.
+                Categoria_Servizio_Adapter adapter = new Categoria_Servizio_Adapter(getContext(), Variabili.categorieServizi);
+                categorie.setAdapter(adapter);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -44,8 +44,7 @@ public class HomeFragment extends Fragment {
     private RecyclerView notizieview;
     SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * One receiver object is registered in both onStart and onResume but unregistered only once,
-     * in onDestroyView.
+     * One receiver object, registered once in onCreateView and unregistered in onDestroyView.
      */
     BroadcastHome recever = new BroadcastHome();
     IntentFilter filter = new IntentFilter();
@@ -114,15 +113,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever, filter);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // This registration comes before the one in onResume, so the receiver is registered twice
-        // in each start and resume cycle.
-        getActivity().registerReceiver(recever, filter);
         notizieview.setLayoutManager(new LinearLayoutManager(getContext()));
         notizieview.setHasFixedSize(true);
         Notizie_Adapter news_adapter = new Notizie_Adapter(getContext(), notizie, notizieTutte);
@@ -171,6 +166,8 @@ public class HomeFragment extends Fragment {
         notizieview = (RecyclerView)v.findViewById(R.id.my_recycler_view);
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
+        // Registered once with the view, so each broadcast arrives once.
+        getActivity().registerReceiver(recever, filter);
 
         return v;
     }
@@ -230,16 +227,17 @@ public class HomeFragment extends Fragment {
                     Log.i("UPDATENEWS_HOME_F", "news count:" + (Variabili.notizie != null ? Variabili.notizie.size()+"" : " null"));
 
                     // The adapter gets the first eight news items plus the full list, which the
-                    // archive needs.
-                    Notizie_Adapter adapterNotizie = new Notizie_Adapter(getContext(), prendiNotizieRecenti(Variabili.notizie), Variabili.notizie);
+                    // archive needs. Both are kept, so onStart shows them again on return.
+                    notizie = prendiNotizieRecenti(Variabili.notizie);
+                    notizieTutte = Variabili.notizie;
+                    Notizie_Adapter adapterNotizie = new Notizie_Adapter(getContext(), notizie, notizieTutte);
                     notizieview.setAdapter(adapterNotizie);
 
                     SharedPreferences myPrefs = getContext().getSharedPreferences("positionListPrefs", Context.MODE_PRIVATE);
                     positionHomeFragment =  myPrefs.getInt("positionlist", -1);
                     positionIdNotizia =  myPrefs.getString("positionIdNotizia", "");
 
-                    // This check uses the old notizie argument list, not the freshly loaded
-                    // Variabili.notizie shown by the new adapter.
+                    // This check uses the list that the new adapter shows.
                     if (notizie.size() > positionHomeFragment && positionHomeFragment != -1 && notizie.get(positionHomeFragment) != null ) {
                         if (notizie.get(positionHomeFragment).getIdNotizie().equals(positionIdNotizia))
                             notizieview.scrollToPosition(positionHomeFragment);

@@ -92,6 +92,10 @@ public class NotizieFragment extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources
                 (R.color.colorPrimary, R.color.colorPrimaryDark);
+        // Registered once with the view, so each broadcast arrives once.
+        getActivity().registerReceiver(recever,filter);
+        // Added once with the view, so coming back to the list does not add a second divider.
+        notizieview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         // Added once with the view, so coming back to the list does not add a second listener.
         notizieview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
@@ -135,18 +139,15 @@ public class NotizieFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever,filter);
 
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(recever,filter);
         notizieview.setLayoutManager(new LinearLayoutManager(getContext()));
         notizieview.setHasFixedSize(true);
         Notizie_Adapter_list adapter_list=new Notizie_Adapter_list(getContext(),notizie);
-        notizieview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         notizieview.setAdapter(adapter_list);
         // Restore the scroll position of the last opened news item if it is still in the same place
         if (notizie.size() > positionNewsFragment && positionNewsFragment != -1)
@@ -202,9 +203,10 @@ public class NotizieFragment extends Fragment {
             } else if (intent.getAction().equals("notiziaFragment")) {
                 // Logs "null" instead of a count when the shared list has not been set.
                 Log.i("UPDATENEWS_BROADCAST", "news count:" + (Variabili.notizie != null ? Variabili.notizie.size() + "" : " null"));
-                // A new adapter replaces the old one rather than changing its data, so the
-                // fragment's notizie field still holds the list from the arguments.
-                Notizie_Adapter_list adapter_list = new Notizie_Adapter_list(getContext(), Variabili.notizie);
+                // A new adapter replaces the old one rather than changing its data. The notizie
+                // field takes the new list too, so onStart shows it again on return.
+                notizie = Variabili.notizie;
+                Notizie_Adapter_list adapter_list = new Notizie_Adapter_list(getContext(), notizie);
                 notizieview.setAdapter(adapter_list);
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -74,7 +74,6 @@ public class PraticheFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(recever,filter);
     }
 
     /**
@@ -108,6 +107,10 @@ public class PraticheFragment extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources
                 (R.color.colorPrimary, R.color.colorPrimaryDark);
+        // Registered once with the view, so each broadcast arrives once.
+        getActivity().registerReceiver(recever,filter);
+        // Added once with the view, so coming back to the list does not add a second divider.
+        praticheview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         // Added once with the view, so coming back to the list does not add a second listener.
         praticheview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
@@ -136,11 +139,9 @@ public class PraticheFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(recever,filter);
         praticheview.setLayoutManager(new LinearLayoutManager(getContext()));
         praticheview.setHasFixedSize(true);
         Pratiche_Adapter adapter=new Pratiche_Adapter(getContext(), pratiche);
-        praticheview.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
         praticheview.setAdapter(adapter);
         // The update check runs only when a connection is available. Its result comes back through
         // the receiver below.
