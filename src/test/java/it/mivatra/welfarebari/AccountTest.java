@@ -138,13 +138,11 @@ public class AccountTest extends ProvaApp {
         // No password stays on the device; the next start goes on with the session's token.
         assertFalse(main.getSharedPreferences("backup", 0).getAll().containsValue("mario123"));
         Funzioni.setUserToken("");
-        synchronized (Backend.class) {
-            Backend.richieste.clear();
-        }
+        long login = Host.chiamate("GET app-backend.example/api/login");
         MainActivity dopo = Host.avviaHome(1);
         assertEquals("mario", dopo.utente.getUsername());
         assertEquals(token, Funzioni.getUserToken());
-        assertFalse(Backend.richieste.contains("GET app-backend.example/api/login"));
+        assertEquals(login, Host.chiamate("GET app-backend.example/api/login"));
     }
 
     @Test
