@@ -71,7 +71,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext (Context newBase){
-        if(android.os.Build.VERSION.SDK_INT > 25) {
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
         super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
     }else{
         super.attachBaseContext(newBase);
@@ -184,7 +184,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
 
         positionList =  getIntent().getIntExtra("positionList",-1);
 
-        SharedPreferences settings = getSharedPreferences("positionListPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("positionListPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("positionlist", positionList);
         if (notizia != null) {

@@ -1,5 +1,6 @@
 package it.mivatra.welfarebari;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -88,7 +89,7 @@ public class RegistrazioneActivity extends AppCompatActivity
 
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.white));
         }
@@ -418,7 +419,7 @@ public class RegistrazioneActivity extends AppCompatActivity
                     Intent main =new Intent();
                     main.putExtra("username", username.getText().toString());
                     main.putExtra("password", password.getText().toString());
-                    RegistrazioneActivity.this.setResult(-1, main);
+                    RegistrazioneActivity.this.setResult(Activity.RESULT_OK, main);
                     finish();
                 }
                 else if(risposta.equalsIgnoreCase("false"))

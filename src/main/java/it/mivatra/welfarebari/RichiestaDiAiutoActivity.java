@@ -101,7 +101,7 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
 
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.attachBaseContext(Funzioni.wrap(base, Variabili.SIGLALINGUA));
         } else {
             super.attachBaseContext(base);
@@ -436,7 +436,7 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
                             try {
 
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     try {
                                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                         m.invoke(null);
@@ -671,7 +671,7 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
             }
 
             //Se non è stata accettata il permesso FINE_LOCATION
-            if (grantResults.length > 0 && grantResults[2] == -1) {
+            if (grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_DENIED) {
                 posizione.setVisibility(View.GONE);
             }
         }

@@ -43,7 +43,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
 
         // Only above API 25 is the base context wrapped with the language code from Variabili; on
         // older versions the base context is passed on unchanged.
-        if(Build.VERSION.SDK_INT > 25){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
             super.attachBaseContext(Funzioni.wrap(base, Variabili.SIGLALINGUA));
         }else{
             super.attachBaseContext(base);
@@ -120,7 +120,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
         // mirrored animation pair is used.
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         Configuration config = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17 && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
 
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
@@ -248,7 +248,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
             tr.setOnClickListener(onClickListener);
         }
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             // In left-to-right layouts the icon has 40dp of padding on its right; in right-to-left
             // layouts it has 10dp on its left. Before API 17 the left-to-right padding is always

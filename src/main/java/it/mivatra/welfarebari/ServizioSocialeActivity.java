@@ -169,7 +169,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
      * keeps the receiver to this app's broadcasts.
      */
     private void registraReceiver() {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(municipioBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(municipioBroadcast, intentFilter);
@@ -222,7 +222,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Above API 25 the base context is wrapped so resources follow the app-selected language
         // in Variabili.SIGLALINGUA.
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
         else
             super.attachBaseContext(newBase);

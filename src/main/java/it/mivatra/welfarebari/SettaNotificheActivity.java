@@ -34,7 +34,7 @@ public class SettaNotificheActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
         else
             super.attachBaseContext(newBase);
@@ -44,8 +44,8 @@ public class SettaNotificheActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setta_notifiche);
-        // Mode 0 is MODE_PRIVATE. The "backup" file is where salvadati writes its values.
-        prefs = getApplicationContext().getSharedPreferences("backup", 0);
+        // The "backup" file is where salvadati writes its values.
+        prefs = getApplicationContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
         tipo = prefs.getString("visibilita", "0");
         id = getIntent().getStringExtra("id");
         utente = getIntent().getParcelableExtra("utente");
@@ -107,7 +107,7 @@ public class SettaNotificheActivity extends AppCompatActivity {
      * mandatory from API 33.
      */
     private void registraReceiver() {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(registrazioneBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(registrazioneBroadcast, intentFilter);

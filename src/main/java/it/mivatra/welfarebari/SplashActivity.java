@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        prefs = getApplicationContext().getSharedPreferences("backup", 0);
+        prefs = getApplicationContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
         String scelta = prefs.getString("siglalingua",null);
         // An app update discards the saved language so the user is sent through language selection
         // again and the language list is refreshed.

@@ -73,7 +73,7 @@ public class TrovaSuMappeActivity extends AppCompatActivity {
             mappeWebView.loadUrl(url);
 
             // Prefs are set last, so they stay null if an earlier step in this block throws.
-            prefs = getApplicationContext().getSharedPreferences("backup", 0);
+            prefs = getApplicationContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
 
         }catch (Exception ignored){
         }

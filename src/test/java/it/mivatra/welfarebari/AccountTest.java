@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public class AccountTest extends ProvaApp {
         assertEquals(token, Backend.ultimoToken);
 
         // No password stays on the device; the next start goes on with the session's token.
-        assertFalse(main.getSharedPreferences("backup", 0).getAll().containsValue("mario123"));
+        assertFalse(main.getSharedPreferences("backup", Context.MODE_PRIVATE).getAll().containsValue("mario123"));
         Funzioni.setUserToken("");
         long login = Host.chiamate("GET app-backend.example/api/login");
         MainActivity dopo = Host.avviaHome(1);

@@ -227,7 +227,7 @@ public class CategoriaFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.right_in,R.anim.left_out);
 
                 Configuration config = getResources().getConfiguration();
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
                     {
                         // Right-to-left

@@ -1,6 +1,7 @@
 package it.mivatra.welfarebari.servizi;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class NotizieService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            prefs = getApplicationContext().getSharedPreferences("backup", 0);
+            prefs = getApplicationContext().getSharedPreferences("backup", Context.MODE_PRIVATE);
             final String action = intent.getAction();
             if ("prendi notizie online".equals(action)) {
                 handleActionNotizieOnline();
