@@ -47,7 +47,7 @@ public class DettaglioNotizia extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        notizia = (Notizia) getIntent().getParcelableExtra("notizia");
+        notizia = getIntent().getParcelableExtra("notizia");
         setContentView(R.layout.activity_dettaglio_notizia);
 
         titolo = ((TextView) findViewById(R.id.textViewTITOLO));

@@ -163,7 +163,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
         // A local configuration is read again here; in RTL layouts the second call to
         // overridePendingTransition replaces the left-to-right animation set just above.
         Configuration config=getResources().getConfiguration();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if( config.getLayoutDirection() == LayoutDirection.RTL){
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
@@ -285,7 +285,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
 
         // Layout direction needs API 17, so older devices always use left-to-right padding: 40dp
         // after the icon, or 10dp before it in RTL.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if( config.getLayoutDirection() != LayoutDirection.RTL){
                 img.setPadding(0, 0, Funzioni.convertDpToPx(this, 40), 0);
             }
@@ -466,14 +466,14 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
                 // instead of only moving the view there.
                 String uriString = "geo:" + lat + "," + lng + "?q=" + lat + "," + lng;
                 Uri uri = Uri.parse(uriString);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException ex) {
                     // If no app handles geo: URIs, the place is opened as a web maps URL with the
                     // title as its label; the second startActivity is not guarded.
                     Intent unrestrictedIntent = new Intent(
-                            android.content.Intent.ACTION_VIEW,
+                            Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?q=loc:" + lat + ","
                                     + lng + " (" + title + ")"));
                     startActivity(unrestrictedIntent);

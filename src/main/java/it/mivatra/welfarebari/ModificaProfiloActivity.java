@@ -98,7 +98,7 @@ public class ModificaProfiloActivity extends AppCompatActivity {
             enteLayout.setVisibility(View.GONE);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.white));
         }
 

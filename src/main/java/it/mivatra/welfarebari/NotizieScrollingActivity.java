@@ -71,7 +71,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext (Context newBase){
-        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
         super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
     }else{
         super.attachBaseContext(newBase);
@@ -199,7 +199,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
         super.onBackPressed();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         Configuration config = getResources().getConfiguration();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (config.getLayoutDirection() == LayoutDirection.RTL) {
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
@@ -259,9 +259,9 @@ public class NotizieScrollingActivity extends AppCompatActivity {
                     visibilityFloatinMenu(controllVisibilityFloat);
                 }else{
                     //Condidivere FloatButton
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, notizia.getTitolo() + " "
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, notizia.getTitolo() + " "
                             + getString(R.string.altro_info_su) + " "
                             + "https://portal.example/public/deeplink/news/" + notizia.getIdNotizie());
                     startActivity(sharingIntent);
@@ -351,7 +351,7 @@ public class NotizieScrollingActivity extends AppCompatActivity {
     }
 
     private void ShareLinkPdf(String url) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
         startActivity(sharingIntent);

@@ -35,7 +35,7 @@ public class RecuperoPasswordActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext (Context newBase){
-		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
 		}else{
 			super.attachBaseContext(newBase);

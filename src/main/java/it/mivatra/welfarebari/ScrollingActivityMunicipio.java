@@ -88,7 +88,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         config = getResources().getConfiguration();
         // struttura is read before settaStruttura and the FAB check, which call its getters
         // directly, so starting without a "municipio" extra fails at the first use.
-        struttura = (Municipio) getIntent().getParcelableExtra("municipio");
+        struttura = getIntent().getParcelableExtra("municipio");
         setContentView(R.layout.activity_scrolling_activity_municipio);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -398,7 +398,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                 try {
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Snackbar.make(v, "There is no email client installed.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -414,7 +414,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
                         Uri.parse("tel:" + numero));
                 try {
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Snackbar.make(v, "There is no phone client installed.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
@@ -435,7 +435,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
                     // If no app handles geo: URIs, the web map URL is opened instead. A failure of
                     // this second startActivity is not caught.
                     String url = "http://maps.google.com/maps?q=loc:" + lat + "," + lng + " (" + mTitle + ")";
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
             }
@@ -460,7 +460,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));
                 try {
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Snackbar.make(v, "There is no browser client installed.", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }

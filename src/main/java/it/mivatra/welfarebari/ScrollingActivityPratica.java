@@ -439,7 +439,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
             public void onClick(View v) {
                 // The coordinates are repeated as the query so that a pin is dropped at them.
                 String u = "geo:" + lat + "," + lng + "?q="+lat + "," + lng;
-                Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent i = new Intent(Intent.ACTION_VIEW);
 
                 i.setData(Uri.parse(u));
                 try{
@@ -449,7 +449,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
                     // opened. This second start is not guarded, so it throws when no browser is
                     // installed either.
                     String url = "http://maps.google.com/maps?q=loc:" + lat + "," + lng + " (" + mTitle + ")";
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(intent);
                 }

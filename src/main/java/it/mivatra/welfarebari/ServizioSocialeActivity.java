@@ -271,7 +271,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
                     == PackageManager.PERMISSION_DENIED) {
                 // Runtime permission requests exist only from API 23; older versions grant at
                 // install time. Request code 0 is matched in onRequestPermissionsResult.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         } catch (Exception e) {
@@ -520,11 +520,11 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             Geocoder geocoderPosizione = new Geocoder(this, Locale.ITALY);
             // The method proceeds if either fine or coarse location is granted, and quietly does
             // nothing otherwise.
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            mLocationManager.requestLocationUpdates(mLocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
 
             if (mLocationManager != null) {
                 // Without a cached passive fix the method returns, leaving the GPS listener

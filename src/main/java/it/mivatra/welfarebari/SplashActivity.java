@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
     @Override
-    protected void attachBaseContext(android.content.Context newBase) {
+    protected void attachBaseContext(Context newBase) {
         // Above Android 7.1 the base context is wrapped with the saved language code so resources
         // resolve in that locale; older versions get the plain context.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {

@@ -31,7 +31,7 @@ public class TrovaSuMappeActivity extends AppCompatActivity {
     SharedPreferences prefs;
 
     @Override
-    protected void attachBaseContext(android.content.Context newBase) {
+    protected void attachBaseContext(Context newBase) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.attachBaseContext(Funzioni.wrap(newBase, Variabili.SIGLALINGUA));
         } else {

@@ -143,7 +143,7 @@ try {
 
         // From Android O on, a notification is only shown if its channel exists; creating an
         // existing channel again leaves its settings as first created.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create a channel with a name and importance
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(CHANNEL_DESC);
