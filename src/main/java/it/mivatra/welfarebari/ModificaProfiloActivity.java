@@ -31,7 +31,7 @@ public class ModificaProfiloActivity extends AppCompatActivity {
 
     public static final String ACTIONMODIFICA = "prendi risposta modifica";
 
-    ModificaBroadcast registrazioneBroadcast = new ModificaBroadcast();
+    ModificaBroadcast modificaBroadcast = new ModificaBroadcast();
     IntentFilter filte = new IntentFilter(ACTIONMODIFICA);
 
     TextInputLayout enteLayout;
@@ -70,7 +70,7 @@ public class ModificaProfiloActivity extends AppCompatActivity {
 
         //Register BroadcastReceiver
         //to receive event from our service
-        registerReceiver(registrazioneBroadcast, filte);
+        registerReceiver(modificaBroadcast, filte);
 
         prefs = getApplicationContext().getSharedPreferences(
                 "backup", Context.MODE_PRIVATE);
@@ -154,8 +154,8 @@ public class ModificaProfiloActivity extends AppCompatActivity {
                     // The spinner position itself is stored as the push level, so spinner entries
                     // must stay in the same order as the server's levels. Position 2 is saved as
                     // "2".
-                    Integer spinner = notifiche.getSelectedItemPosition();
-                    utente.setLivelloNotifichePush(spinner.toString());
+                    Integer posizione = notifiche.getSelectedItemPosition();
+                    utente.setLivelloNotifichePush(posizione.toString());
 
                     // commit() writes synchronously before finish(), so the new username is on
                     // disk before the caller resumes.
@@ -354,7 +354,7 @@ public class ModificaProfiloActivity extends AppCompatActivity {
 
         // Registered once in onCreate and unregistered only here, the receiver stays active while
         // the activity is stopped, so a late reply can still finish it in the background.
-        unregisterReceiver(registrazioneBroadcast);
+        unregisterReceiver(modificaBroadcast);
     }
 
     public void inviaModifica(View view) {
@@ -362,21 +362,21 @@ public class ModificaProfiloActivity extends AppCompatActivity {
 
             // The request goes to CreaUserService with action "modifica user". The answer is
             // expected back as an ACTIONMODIFICA broadcast carrying a "risposta" extra.
-            Intent creaCorsoIntent = new Intent(ModificaProfiloActivity.this, CreaUserService.class);
-            creaCorsoIntent.putExtra("username", username.getText().toString());
-            creaCorsoIntent.putExtra("id", id);
-            creaCorsoIntent.putExtra("telefono", telefono.getText().toString());
-            creaCorsoIntent.putExtra("email", email.getText().toString());
-            creaCorsoIntent.putExtra("ente", ente.getText().toString());
-            creaCorsoIntent.putExtra("nome", nome.getText().toString());
-            creaCorsoIntent.putExtra("cognome", cognome.getText().toString());
+            Intent modificaIntent = new Intent(ModificaProfiloActivity.this, CreaUserService.class);
+            modificaIntent.putExtra("username", username.getText().toString());
+            modificaIntent.putExtra("id", id);
+            modificaIntent.putExtra("telefono", telefono.getText().toString());
+            modificaIntent.putExtra("email", email.getText().toString());
+            modificaIntent.putExtra("ente", ente.getText().toString());
+            modificaIntent.putExtra("nome", nome.getText().toString());
+            modificaIntent.putExtra("cognome", cognome.getText().toString());
             // The push level is sent as an int extra, but in the Utente it is kept as a String
             // (see onReceive). The service reads it from the intent, not from the Utente.
-            creaCorsoIntent.putExtra("livelloNotifichePush", notifiche.getSelectedItemPosition());
+            modificaIntent.putExtra("livelloNotifichePush", notifiche.getSelectedItemPosition());
 
-            creaCorsoIntent.setAction("modifica user");
+            modificaIntent.setAction("modifica user");
 
-            startService(creaCorsoIntent);
+            startService(modificaIntent);
 
             // The dialog is shown after startService, and it is only dismissed by the broadcast
             // receiver. It uses no cancel listener, so it stays up until the service replies.

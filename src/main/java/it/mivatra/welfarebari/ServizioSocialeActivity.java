@@ -66,7 +66,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
     Spinner nazionalita;
     Spinner virtuali;
     ArrayList<Virtuale> indirizziVirtuali;
-    String temp = "";
+    String indirizzoPosizione = "";
     String idCategoriaServizio;
     double lat, lng;
 
@@ -82,7 +82,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
         @Override
         protected ArrayList<String> doInBackground(Void... params) {
             try {
-                ArrayList<String> stringh = new ArrayList<>();
+                ArrayList<String> nomi = new ArrayList<>();
                 try {
                     // The category id is spliced unescaped into a JSON search parameter, so it
                     // must be a bare numeric-like token; a null extra yields "categoryId":null.
@@ -98,15 +98,15 @@ public class ServizioSocialeActivity extends AppCompatActivity {
                     JSONArray j = new JSONArray(rispostaJson);
                     for (int i = 0; i < j.length(); i++) {
                         Gson gson = new GsonBuilder().create();
-                        Virtuale obiettivo = gson.fromJson(j.getString(i), Virtuale.class);
-                        indirizziVirtuali.add(obiettivo);
+                        Virtuale virtuale = gson.fromJson(j.getString(i), Virtuale.class);
+                        indirizziVirtuali.add(virtuale);
                     }
                     // Names are added in the same order as indirizziVirtuali, which lets invia()
                     // map the spinner position straight to a Virtuale.
-                    for (Virtuale i : indirizziVirtuali) {
-                        stringh.add(i.getNome());
+                    for (Virtuale virtuale : indirizziVirtuali) {
+                        nomi.add(virtuale.getNome());
                     }
-                    return stringh;
+                    return nomi;
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -145,14 +145,14 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             // The filter only admits ACTIONMUNICIPIO, but the action is checked again before
             // reading the extra.
             if (intent.getAction().equals(ACTIONMUNICIPIO)) {
-                Municipio corso = intent.getParcelableExtra("municipio");
+                Municipio municipio = intent.getParcelableExtra("municipio");
                 // A null municipio means the lookup found no district; the user stays here and
                 // sees the address error instead of navigating.
-                if (corso == null)
+                if (municipio == null)
                     Snackbar.make(findViewById(R.id.view), R.string.indirizzoErrore, Snackbar.LENGTH_SHORT).show();
                 else {
                     Intent intentmunicipio = new Intent(context, ScrollingActivityMunicipio.class);
-                    intentmunicipio.putExtra("municipio", corso);
+                    intentmunicipio.putExtra("municipio", municipio);
                     startActivity(intentmunicipio);
                     // The activity finishes after handing off, so back navigation skips this form.
                     finish();
@@ -253,7 +253,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
             // prendiVirtuali.onPostExecute.
             progress = ProgressDialog.show(this, "", "", true);
 
-            TextView.OnEditorActionListener semplice = new TextView.OnEditorActionListener() {
+            TextView.OnEditorActionListener invioDaTastiera = new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEND)
@@ -263,9 +263,9 @@ public class ServizioSocialeActivity extends AppCompatActivity {
                     return false;
                 }
             };
-            indirizzo.setOnEditorActionListener(semplice);
-            prendiVirtuali corsoUtente = new prendiVirtuali();
-            corsoUtente.execute();
+            indirizzo.setOnEditorActionListener(invioDaTastiera);
+            prendiVirtuali richiestaVirtuali = new prendiVirtuali();
+            richiestaVirtuali.execute();
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_DENIED) {
@@ -383,10 +383,10 @@ public class ServizioSocialeActivity extends AppCompatActivity {
 
     private void cercaMunicipioVirtuale(String idMunicipio) {
         try {
-            Intent intentcorso = new Intent(this, MunicipioService.class);
-            intentcorso.setAction("prendi municipio virtuale");
-            intentcorso.putExtra("idmunicipio", idMunicipio);
-            startService(intentcorso);
+            Intent intent = new Intent(this, MunicipioService.class);
+            intent.setAction("prendi municipio virtuale");
+            intent.putExtra("idmunicipio", idMunicipio);
+            startService(intent);
         } catch (Exception e) {
             Log.e("ServizioSocial", "ex: " + e);
         }
@@ -394,12 +394,12 @@ public class ServizioSocialeActivity extends AppCompatActivity {
 
     private void cercaMunicipio(String latitudine, String longitudine) {
         try {
-            Intent intentcorso = new Intent(this, MunicipioService.class);
-            intentcorso.setAction("prendi municipio");
-            intentcorso.putExtra("lat", latitudine);
-            intentcorso.putExtra("lng", longitudine);
-            intentcorso.putExtra("idCategoriaServizio", idCategoriaServizio);
-            startService(intentcorso);
+            Intent intent = new Intent(this, MunicipioService.class);
+            intent.setAction("prendi municipio");
+            intent.putExtra("lat", latitudine);
+            intent.putExtra("lng", longitudine);
+            intent.putExtra("idCategoriaServizio", idCategoriaServizio);
+            startService(intent);
         } catch (Exception e) {
             Log.e("ServizioSocial", "ex: " + e);
         }
@@ -410,8 +410,8 @@ public class ServizioSocialeActivity extends AppCompatActivity {
         String testoIndirizzo;
         try {
             // Cached coordinates are reused only when both are non-zero and the field still holds
-            // the text stored in temp; otherwise the typed text is geocoded.
-            if (lat != 0 && lng != 0 && temp.equals(indirizzo.getText().toString())) {
+            // the text stored in indirizzoPosizione; otherwise the typed text is geocoded.
+            if (lat != 0 && lng != 0 && indirizzoPosizione.equals(indirizzo.getText().toString())) {
                 cercaMunicipio(String.valueOf(lat), String.valueOf(lng));
                 return;
             }
@@ -467,9 +467,9 @@ public class ServizioSocialeActivity extends AppCompatActivity {
 
     private void noResidenza() {
         try {
-            Intent intentcorso = new Intent(this, MunicipioService.class);
-            intentcorso.setAction("prendi ufficio immigrazione");
-            startService(intentcorso);
+            Intent intent = new Intent(this, MunicipioService.class);
+            intent.setAction("prendi ufficio immigrazione");
+            startService(intent);
         } catch (Exception e) {
             Log.e("ServizioSocial", "ex: " + e);
         }
@@ -547,7 +547,7 @@ public class ServizioSocialeActivity extends AppCompatActivity {
                     String localita = listAddresses.get(0).getLocality();
                     String cap = listAddresses.get(0).getPostalCode();
                     indirizzo.setText(indirizzoStradaPrincipale + ", " + localita + ", " + cap);
-                    temp = indirizzo.getText().toString();
+                    indirizzoPosizione = indirizzo.getText().toString();
 
                 }
             } catch (IOException e) {

@@ -66,9 +66,9 @@ public class SettaNotificheActivity extends AppCompatActivity {
      * The argument order is value first, then key. commit() writes synchronously, so the value is
      * on disk before finish() runs.
      */
-    private void salvadati(String dati, String tipo) {
+    private void salvadati(String dati, String chiave) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(tipo, dati);
+        editor.putString(chiave, dati);
         editor.commit();
     }
 
@@ -77,10 +77,8 @@ public class SettaNotificheActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals(ACTIONMODIFICA)) {
-                    String idmodifica = intent.getStringExtra("risposta");
                     progress.dismiss();
-                    // The response extra is read but not used. Only the username is persisted
-                    // before the user is returned as the result.
+                    // Only the username is persisted before the user is returned as the result.
                     salvadati(utente.getUsername(), "username");
 
                     Intent returnIntent = new Intent();
@@ -96,7 +94,7 @@ public class SettaNotificheActivity extends AppCompatActivity {
     }
 
 
-    ModificaBroadcast registrazioneBroadcast = new ModificaBroadcast();
+    ModificaBroadcast modificaBroadcast = new ModificaBroadcast();
 
     public static final String ACTIONMODIFICA = "prendi risposta modifica";
     IntentFilter intentFilter = new IntentFilter(ACTIONMODIFICA);
@@ -108,15 +106,15 @@ public class SettaNotificheActivity extends AppCompatActivity {
      */
     private void registraReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(registrazioneBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(modificaBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(registrazioneBroadcast, intentFilter);
+            registerReceiver(modificaBroadcast, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(registrazioneBroadcast);
+        unregisterReceiver(modificaBroadcast);
     }
 
 

@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
             //creo la connessione all'url delle lingue
 
             try {
-                Document Doc = Jsoup.connect("https://lingue-service.example/api/language")
+                Document doc = Jsoup.connect("https://lingue-service.example/api/language")
                         .header("User-Authorization", Funzioni.getUserToken())
                         .header("Custom-Language", Funzioni.getUserLanguage())
                         .ignoreContentType(true)
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // The response body is an object whose "data" field holds the language array as a
                 // string; it is stored as that raw string.
-                String json = new JSONObject(Doc.text()).getString("data");
+                String json = new JSONObject(doc.text()).getString("data");
                 JSONArray linguearray = new JSONArray(json);
 
                 // Saved before the icon downloads, so a failing icon does not lose the list

@@ -645,9 +645,9 @@ public class CategoriaFragment extends Fragment {
     }
 
 
-    public void salvadati(String toString, String key) {
+    public void salvadati(String valore, String chiave) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(key, toString);
+        edit.putString(chiave, valore);
         // commit() writes synchronously on the calling thread, which here is the UI thread when
         // called from the receiver.
         edit.commit();

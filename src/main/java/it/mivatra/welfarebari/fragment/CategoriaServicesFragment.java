@@ -388,9 +388,9 @@ public class CategoriaServicesFragment extends Fragment {
      * Stores the value under the given key in the "backup" prefs; commit writes synchronously on
      * the calling thread.
      */
-    public void salvadati(String dataUltima, String valoreDaValorizzare) {
+    public void salvadati(String valore, String chiave) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(valoreDaValorizzare, dataUltima);
+        edit.putString(chiave, valore);
         edit.commit();
     }
 

@@ -173,9 +173,9 @@ public class HomeFragment extends Fragment {
     }
 
 
-    public void salvadati(String dataUltima, String valoreDaValorizzare) {
+    public void salvadati(String valore, String chiave) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(valoreDaValorizzare, dataUltima);
+        edit.putString(chiave, valore);
         edit.commit();
     }
 

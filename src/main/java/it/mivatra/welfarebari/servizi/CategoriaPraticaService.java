@@ -210,9 +210,9 @@ public class CategoriaPraticaService extends IntentService {
         }
     }
 
-    private void salvadati(String jsondata, String datoSalvato) {
+    private void salvadati(String jsondata, String chiave) {
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putString(datoSalvato, jsondata);
+        ed.putString(chiave, jsondata);
         // commit writes synchronously, which is acceptable because IntentService already runs off
         // the main thread.
         ed.commit();

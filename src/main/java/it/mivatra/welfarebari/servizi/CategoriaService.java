@@ -259,10 +259,10 @@ public class CategoriaService extends IntentService {
 
     }
 
-    private void salvadati(String prefs_, String datoSalvato) {
+    private void salvadati(String valore, String chiave) {
         try {
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putString(datoSalvato, prefs_);
+            ed.putString(chiave, valore);
             // Unlike the paperwork version, a failure while saving is caught and logged here, so
             // loading continues.
             ed.commit();
