@@ -58,7 +58,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
      * Tracks whether the secondary buttons are shown; false means collapsed. visibilityFloatinMenu
      * is always called with this value, so each call toggles the state.
      */
-    boolean controllVisibilityFloat=false;;
+    boolean controllVisibilityFloat=false;
     FloatingActionButton fabShare2;
     String[] fileNames;
     String[] filePaths;
@@ -143,7 +143,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
         String link="<small><strong>"+getResources().getString(R.string.leggi_altro)+"</strong></small>";
         try
         {
-            // A description of 150 characters or fewer after stripping makes substring throw, and
+            // A description of fewer than 150 characters after stripping makes substring throw, and
             // then the whole stripped text is shown without the "read more" link.
             descrizione= Funzioni.stripHtml(descrizione).substring(0,150)+"..."+link;
         }
@@ -197,7 +197,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
 
         for(Recapito r : pratica.getTelefono())
             if(r.getNumero()!=null && !r.getNumero().isEmpty())
-                aggiungiContatto("", r.getNumero(), setIconContatto(r.getDescrizione()), chiama(r.getNumero()));
+                aggiungiContatto("", r.getNumero(), getIconaContatto(r.getDescrizione()), chiama(r.getNumero()));
 
         // aggiungo link
         if(!pratica.getLink().isEmpty())
@@ -207,7 +207,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
     /**
      * The check ignores case, so "Fax" and "FAX" both match.
      */
-    private int setIconContatto(String descrizione)
+    private int getIconaContatto(String descrizione)
     {
         String keyword="fax";
         boolean isFax=descrizione.toLowerCase().contains(keyword.toLowerCase());
@@ -665,7 +665,7 @@ public class DettaglioPraticaActivity extends AppCompatActivity {
                 listPath.add(str);
                 String[] strToArray = str.split("/", 0);
                 // The shown name is the text after the last slash; "a/b/doc.pdf" becomes
-                // "doc.pdf", and a path ending in "/" gives the whole path because split drops
+                // "doc.pdf", and a path ending in "/" gives its last folder because split drops
                 // trailing empty strings.
                 list.add(strToArray[strToArray.length - 1]);
             }

@@ -113,7 +113,6 @@ public class NotizieScrollingActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
             setFloatButton();
 
@@ -367,26 +366,26 @@ public class NotizieScrollingActivity extends AppCompatActivity {
     }
 
     private void settaFileAlertDialog() {
-        List<String> fileI = new ArrayList<String>();
-        List<String> pathI = new ArrayList<String>();
+        List<String> nomiFile = new ArrayList<String>();
+        List<String> percorsiFile = new ArrayList<String>();
 
         for (Integer s = 0; s < notizia.getBS_Documenti_Notizia().size(); s++) {
-            String partiFile = notizia.getBS_Documenti_Notizia().get(s).getDocumento();
-            if (!partiFile.isEmpty()) {
+            String percorso = notizia.getBS_Documenti_Notizia().get(s).getDocumento();
+            if (!percorso.isEmpty()) {
 
-                pathI.add(partiFile);
+                percorsiFile.add(percorso);
 
 
-                String[] name = partiFile.split("/", 0);
+                String[] parti = percorso.split("/", 0);
 
-                fileI.add(name[name.length - 1]);
+                nomiFile.add(parti[parti.length - 1]);
             }
         }
-        fileNames = new String[fileI.size()];
-        fileNames = fileI.toArray(fileNames);
+        fileNames = new String[nomiFile.size()];
+        fileNames = nomiFile.toArray(fileNames);
 
-        filePaths = new String[pathI.size()];
-        filePaths = pathI.toArray(filePaths);
+        filePaths = new String[percorsiFile.size()];
+        filePaths = percorsiFile.toArray(filePaths);
     }
 
     public void settaGalleria(){

@@ -333,10 +333,10 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
             try {
                 List<Address> listAddresses = geocoder.getFromLocation(lat, lng, 1);
                 if (listAddresses.size() > 0) {
-                    String add = listAddresses.get(0).getAddressLine(0);
-                    String c = listAddresses.get(0).getLocality();
+                    String via = listAddresses.get(0).getAddressLine(0);
+                    String localita = listAddresses.get(0).getLocality();
                     String codice = listAddresses.get(0).getPostalCode();
-                    indirizzo.setText(add + ", " + c + ", " + codice);
+                    indirizzo.setText(via + ", " + localita + ", " + codice);
 
                 }
             } catch (IOException e) {
@@ -389,11 +389,11 @@ public class RichiestaDiAiutoActivity extends AppCompatActivity {
             try {
                 List<Address> listAddresses = geocoder.getFromLocation(lat, lng, 1);
                 if (listAddresses.size() > 0) {
-                    String add = listAddresses.get(0).getAddressLine(0);
-                    String c = listAddresses.get(0).getLocality();
+                    String via = listAddresses.get(0).getAddressLine(0);
+                    String localita = listAddresses.get(0).getLocality();
                     String codice = listAddresses.get(0).getPostalCode();
 
-                    return add + ", " + c + ", " + codice;
+                    return via + ", " + localita + ", " + codice;
 
 
                 }

@@ -45,11 +45,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class ScrollingActivityMunicipio extends AppCompatActivity {
 
-    Municipio struttura;
+    Municipio municipio;
     Toolbar toolbar;
     CollapsingToolbarLayout titolo;
     ImageView header;
@@ -86,9 +85,9 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         config = getResources().getConfiguration();
-        // struttura is read before settaStruttura and the FAB check, which call its getters
+        // municipio is read before settaMunicipio and the FAB check, which call its getters
         // directly, so starting without a "municipio" extra fails at the first use.
-        struttura = getIntent().getParcelableExtra("municipio");
+        municipio = getIntent().getParcelableExtra("municipio");
         setContentView(R.layout.activity_scrolling_activity_municipio);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -129,7 +128,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         topT = (TextView) findViewById(R.id.textViewTopText);
         titoloHeader = (TextView) findViewById(R.id.textViewTITOLO);
 
-        settaStruttura();
+        settaMunicipio();
 
 
         // This looks up and sets the same toolbar a second time, after it was already set as the
@@ -141,11 +140,11 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
 
         // Navigation is only offered when both coordinates parse as doubles; otherwise the button
         // is hidden, but with INVISIBLE it still takes its place in the layout.
-        if (isDouble(struttura.getLng()) && isDouble(struttura.getLat())) {
+        if (isDouble(municipio.getLng()) && isDouble(municipio.getLat())) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    navigate(struttura.getLat(), struttura.getLng(), view);
+                    navigate(municipio.getLat(), municipio.getLng(), view);
                 }
             });
         } else {
@@ -154,10 +153,10 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
     }
 
 
-    private void settaStruttura() {
-        Glide.with(this).load(struttura.getImmagine()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(header);
-        titolo.setTitle(" " + struttura.getNome() + " ");
-        titoloHeader.setText(struttura.getNome());
+    private void settaMunicipio() {
+        Glide.with(this).load(municipio.getImmagine()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(header);
+        titolo.setTitle(" " + municipio.getNome() + " ");
+        titoloHeader.setText(municipio.getNome());
 
         orariFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,29 +187,29 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
     private void settaContatti() {
 
         // indirizzo
-        if (!struttura.getIndirizzo().isEmpty())
-            if (isDouble(struttura.getLng()) && isDouble(struttura.getLat()))
-                aggiungiContatto("", struttura.getIndirizzo(), R.drawable.map_marker, mappa(struttura.getLat(), struttura.getLng(), struttura.getNome()));
+        if (!municipio.getIndirizzo().isEmpty())
+            if (isDouble(municipio.getLng()) && isDouble(municipio.getLat()))
+                aggiungiContatto("", municipio.getIndirizzo(), R.drawable.map_marker, mappa(municipio.getLat(), municipio.getLng(), municipio.getNome()));
             else
-                aggiungiContatto("", struttura.getIndirizzo(), R.drawable.map_marker, null);
+                aggiungiContatto("", municipio.getIndirizzo(), R.drawable.map_marker, null);
 
         // PEC
-        if (!struttura.getPec().isEmpty())
-            aggiungiContatto("", struttura.getPec(), R.drawable.pec, inviaEmail(struttura.getPec()));
+        if (!municipio.getPec().isEmpty())
+            aggiungiContatto("", municipio.getPec(), R.drawable.pec, inviaEmail(municipio.getPec()));
 
         // Email
-        for (Email em : struttura.getEmail())
+        for (Email em : municipio.getEmail())
             if (!em.getEmail().isEmpty())
                 aggiungiContatto("", em.getEmail(), R.drawable.email, inviaEmail(em.getEmail()));
 
         // Telefono + fax
-        if (struttura.getTelefono() != null && struttura.getTelefono().size() > 0) {
-            for (Recapito re : struttura.getTelefono())
+        if (municipio.getTelefono() != null && municipio.getTelefono().size() > 0) {
+            for (Recapito re : municipio.getTelefono())
                 if (re.getNumero() != null && !re.getNumero().isEmpty())
-                    aggiungiContatto("", re.getNumero(), setIconContatto(re.getDescrizione()), chiama(re.getNumero()));
+                    aggiungiContatto("", re.getNumero(), getIconaContatto(re.getDescrizione()), chiama(re.getNumero()));
         }
-        if (!struttura.getLink().isEmpty()) {
-            aggiungiContatto("", getString(R.string.visitaSito), R.drawable.earth, browser(struttura.getLink()));
+        if (!municipio.getLink().isEmpty()) {
+            aggiungiContatto("", getString(R.string.visitaSito), R.drawable.earth, browser(municipio.getLink()));
         }
     }
 
@@ -273,8 +272,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         tab.put("5", new TextView[]{venerdi, venerdiT});
         tab.put("6", new TextView[]{sabato, sabatoT});
 
-        Locale currentLocale = getResources().getConfiguration().locale;
-        for (Orario orario : struttura.getOrario()) {
+        for (Orario orario : municipio.getOrario()) {
 
             // This parses the stored 24-hour times, and DateFormat.getTimeFormat then re-renders
             // them in the device's 12- or 24-hour style, so 14:30 can show as "2:30 PM".
@@ -314,7 +312,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
             if (idGiorno.equalsIgnoreCase(orario.getIdGiorno())) {
                 // The times must be "HH:mm"; a value with no colon or a non-numeric part throws
                 // here, and the exception is not caught.
-                String[] orar = orario.getAperturaMattina().split(":");
+                String[] partiApertura = orario.getAperturaMattina().split(":");
                 // Each Calendar starts at the current moment and only HOUR_OF_DAY and MINUTE are
                 // overwritten, so all four refer to today's date and can be compared with c.
                 Calendar apertura = Calendar.getInstance();
@@ -323,21 +321,21 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
                 Calendar aperturaSera = Calendar.getInstance();
                 Calendar chiusuraSera = Calendar.getInstance();
 
-                apertura.set(Calendar.HOUR_OF_DAY, Integer.valueOf(orar[0]));
-                apertura.set(Calendar.MINUTE, Integer.valueOf(orar[1]));
+                apertura.set(Calendar.HOUR_OF_DAY, Integer.valueOf(partiApertura[0]));
+                apertura.set(Calendar.MINUTE, Integer.valueOf(partiApertura[1]));
 
-                String[] orario2 = orario.getChiusuraMattina().split(":");
-                chiusura.set(Calendar.HOUR_OF_DAY, Integer.valueOf(orario2[0]));
-                chiusura.set(Calendar.MINUTE, Integer.valueOf(orario2[1]));
+                String[] partiChiusura = orario.getChiusuraMattina().split(":");
+                chiusura.set(Calendar.HOUR_OF_DAY, Integer.valueOf(partiChiusura[0]));
+                chiusura.set(Calendar.MINUTE, Integer.valueOf(partiChiusura[1]));
 
                 if (!orario.getAperturaSera().isEmpty()) {
-                    orar = orario.getAperturaSera().split(":");
-                    aperturaSera.set(Calendar.HOUR_OF_DAY, Integer.valueOf(orar[0]));
-                    aperturaSera.set(Calendar.MINUTE, Integer.valueOf(orar[1]));
+                    partiApertura = orario.getAperturaSera().split(":");
+                    aperturaSera.set(Calendar.HOUR_OF_DAY, Integer.valueOf(partiApertura[0]));
+                    aperturaSera.set(Calendar.MINUTE, Integer.valueOf(partiApertura[1]));
 
-                    orario2 = orario.getChiusuraSera().split(":");
-                    chiusuraSera.set(Calendar.HOUR_OF_DAY, Integer.valueOf(orario2[0]));
-                    chiusuraSera.set(Calendar.MINUTE, Integer.valueOf(orario2[1]));
+                    partiChiusura = orario.getChiusuraSera().split(":");
+                    chiusuraSera.set(Calendar.HOUR_OF_DAY, Integer.valueOf(partiChiusura[0]));
+                    chiusuraSera.set(Calendar.MINUTE, Integer.valueOf(partiChiusura[1]));
 
 
                     // Both after and before are strict, so the exact opening or closing minute
@@ -377,9 +375,9 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private boolean isDouble(String lng) {
+    private boolean isDouble(String numero) {
         try {
-            Double.parseDouble(lng);
+            Double.parseDouble(numero);
             return true;
         } catch (NumberFormatException e) {
             return false;
@@ -468,7 +466,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
         };
     }
 
-    private int setIconContatto(String desc) {
+    private int getIconaContatto(String desc) {
         // A description containing "fax" in any case gets the fax icon, and everything else gets
         // the phone icon. desc must not be null.
         if (desc.toLowerCase().contains("fax".toLowerCase()))
@@ -478,7 +476,7 @@ public class ScrollingActivityMunicipio extends AppCompatActivity {
 
     public void settaGalleria() {
         // recupera immagini
-        ArrayList<Galleria> gallery = struttura.getGalleria();
+        ArrayList<Galleria> gallery = municipio.getGalleria();
 
         // Every image goes into dataFull, but only the first two (i = 0 and 1) go into data, the
         // preview shown in the two-column grid. The adapter also receives the full count.

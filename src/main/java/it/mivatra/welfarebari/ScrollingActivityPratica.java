@@ -171,7 +171,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
                 if(recapito.getNumero() != null && !recapito.getNumero().isEmpty()) {
                     // A phone row gets the fax icon when its description contains "fax" in any
                     // case, and the phone icon otherwise.
-                    aggiungiContatto("", recapito.getNumero(), setIconContatto(recapito.getDescrizione()), this.chiama(recapito.getNumero()));
+                    aggiungiContatto("", recapito.getNumero(), getIconaContatto(recapito.getDescrizione()), this.chiama(recapito.getNumero()));
                 }
             }
         }
@@ -185,7 +185,7 @@ public class ScrollingActivityPratica extends AppCompatActivity {
 
     }
 
-    private int setIconContatto(String descrizione) {
+    private int getIconaContatto(String descrizione) {
         // The description must be non-null here, or toLowerCase throws.
         if(descrizione.toLowerCase().contains("fax".toLowerCase())){
             return R.drawable.fax;
@@ -438,12 +438,12 @@ public class ScrollingActivityPratica extends AppCompatActivity {
         @Override
             public void onClick(View v) {
                 // The coordinates are repeated as the query so that a pin is dropped at them.
-                String u = "geo:" + lat + "," + lng + "?q="+lat + "," + lng;
-                Intent i = new Intent(Intent.ACTION_VIEW);
+                String geoUri = "geo:" + lat + "," + lng + "?q="+lat + "," + lng;
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW);
 
-                i.setData(Uri.parse(u));
+                mapIntent.setData(Uri.parse(geoUri));
                 try{
-                    startActivity(i);
+                    startActivity(mapIntent);
                 }catch(ActivityNotFoundException ex){
                     // If no app handles geo: URIs, a Maps web URL labeled with the office name is
                     // opened. This second start is not guarded, so it throws when no browser is

@@ -173,7 +173,7 @@ public class ScrollingActivityStruttura extends AppCompatActivity {
 
         for (Recapito re : struttura.getTelefono())
             if (re.getNumero() != null && !re.getNumero().isEmpty())
-                aggiungiContatto(re.getNumero(), setIconContatto(re.getDescrizione()), chiama(re.getNumero()));
+                aggiungiContatto(re.getNumero(), getIconaContatto(re.getDescrizione()), chiama(re.getNumero()));
 
         for (Fax fax : struttura.getFax())
             if (!fax.getFax().isEmpty())
@@ -330,7 +330,7 @@ public class ScrollingActivityStruttura extends AppCompatActivity {
         };
     }
 
-    private int setIconContatto(String desc) {
+    private int getIconaContatto(String desc) {
         if (desc.toLowerCase().contains("fax"))
             return R.drawable.fax;
         else return R.drawable.phone;

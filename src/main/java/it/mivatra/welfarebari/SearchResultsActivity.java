@@ -119,9 +119,9 @@ public class SearchResultsActivity extends AppCompatActivity {
                 public void onItemClick(View view, int position) {
                     // The adapter cast assumes cercaStrutture has already set a Strutture_Adapter
                     // on this list.
-                    Struttura itemPosition = ((Strutture_Adapter)mRecyclerView.getAdapter()).getItemPosition(position);
+                    Struttura struttura = ((Strutture_Adapter)mRecyclerView.getAdapter()).getItemPosition(position);
                     Intent intent = new Intent(SearchResultsActivity.this, ScrollingActivityStruttura.class);
-                    intent.putExtra("struttura", itemPosition);
+                    intent.putExtra("struttura", struttura);
                     startActivity(intent);
                 }
             }));
@@ -132,9 +132,9 @@ public class SearchResultsActivity extends AppCompatActivity {
             listViewPra.addOnItemTouchListener(new StrutturaClick(getApplicationContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Pratica itemPosition = ((Pratiche_Adapter)listViewPra.getAdapter()).getItemPosition(position);
+                    Pratica pratica = ((Pratiche_Adapter)listViewPra.getAdapter()).getItemPosition(position);
                     Intent intent = new Intent(getApplicationContext(), DettaglioPraticaActivity.class);
-                    intent.putExtra("pratica", itemPosition);
+                    intent.putExtra("pratica", pratica);
                     Pair<View, String> p1 = Pair.create(view, "titoloPratica");
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SearchResultsActivity.this, p1);
                     startActivity(intent, options.toBundle());
@@ -147,9 +147,9 @@ public class SearchResultsActivity extends AppCompatActivity {
             listViewCat.addOnItemTouchListener(new StrutturaClick(getApplicationContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Categoria itemPosition = ((CategoriaRe_Adapter)listViewCat.getAdapter()).getItemPosition(position);
+                    Categoria categoria = ((CategoriaRe_Adapter)listViewCat.getAdapter()).getItemPosition(position);
                     Intent intent = new Intent(SearchResultsActivity.this, CategorieResultActivity.class);
-                    intent.putExtra("categoriaId", itemPosition.getId());
+                    intent.putExtra("categoriaId", categoria.getId());
                     startActivity(intent);
                 }
             }));
@@ -160,7 +160,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             listViewCatPrat.addOnItemTouchListener(new StrutturaClick(getApplicationContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Categoria_Pratica itemPosition = ((Categoria_Pratica_Adapter)listViewCatPrat.getAdapter()).getItemPosition(position);
+                    Categoria_Pratica categoriaPratica = ((Categoria_Pratica_Adapter)listViewCatPrat.getAdapter()).getItemPosition(position);
                     // Only one PraticheFragment is kept in fragment_container: the current one is
                     // removed before the new one is added.
                     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -172,7 +172,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                     // Case-insensitive id match: a pratica belongs to the tapped category when
                     // getIdPraticaCategoria equals the category id ignoring case.
                     for (int i = 0; i < Variabili.pratiche.size(); i++) {
-                        if (Variabili.pratiche.get(i).getIdPraticaCategoria().toLowerCase().equals(itemPosition.getId().toLowerCase())) {
+                        if (Variabili.pratiche.get(i).getIdPraticaCategoria().toLowerCase().equals(categoriaPratica.getId().toLowerCase())) {
                             trovate.add(Variabili.pratiche.get(i));
                         }
                     }
@@ -190,9 +190,9 @@ public class SearchResultsActivity extends AppCompatActivity {
             listViewNot.addOnItemTouchListener(new StrutturaClick(getApplicationContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Notizia itemPosition = ((Notizie_Adapter_list) listViewNot.getAdapter()).getItemPosition(position);
+                    Notizia notizia = ((Notizie_Adapter_list) listViewNot.getAdapter()).getItemPosition(position);
                     Intent intent = new Intent(getApplicationContext(), NotizieScrollingActivity.class);
-                    intent.putExtra("notizia", itemPosition);
+                    intent.putExtra("notizia", notizia);
                     startActivity(intent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     // From API 17 on, in a right-to-left layout the second
@@ -284,9 +284,9 @@ public class SearchResultsActivity extends AppCompatActivity {
         } catch (Exception e) {}
     }
 
-    private void cercaCategorieTutte(String query, ArrayList<Categoria> arrayListParternita) {
+    private void cercaCategorieTutte(String query, ArrayList<Categoria> categorie) {
         try {
-            for (Categoria categoria : arrayListParternita) {
+            for (Categoria categoria : categorie) {
                 if (categoria == null) {
                     continue;
                 }
@@ -374,8 +374,6 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     private void prendiPosizione() {
         try {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            }
             // GPS updates keep lat/lng fresh, but permesso is set only from the passive provider's
             // last known location. With no cached fix, permesso stays false and no distances are
             // shown even after updates arrive.
@@ -465,7 +463,7 @@ public class SearchResultsActivity extends AppCompatActivity {
      */
     private boolean isDouble(String numero) {
         try {
-            double d = Double.parseDouble(numero);
+            Double.parseDouble(numero);
         } catch (NumberFormatException nfe) {
             return false;
         }

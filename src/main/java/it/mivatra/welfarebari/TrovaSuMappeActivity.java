@@ -69,7 +69,6 @@ public class TrovaSuMappeActivity extends AppCompatActivity {
             mappeWebView.setWebViewClient(new MyWebViewClient(this));
             url = getIntent().getStringExtra("urlCategoria");
             mappeWebView.getSettings().setJavaScriptEnabled(true);
-            mappeWebView.getSettings().setJavaScriptEnabled(true);
             mappeWebView.loadUrl(url);
 
             // Prefs are set last, so they stay null if an earlier step in this block throws.

@@ -390,7 +390,7 @@ public class CategoriaPraticesFragment extends Fragment {
     // Verifico se è una stringa un numero
     private boolean isDouble(String numero) {
         try {
-            Double d = Double.parseDouble(numero);
+            Double.parseDouble(numero);
         } catch (NumberFormatException nfe) {
             return false;
         }

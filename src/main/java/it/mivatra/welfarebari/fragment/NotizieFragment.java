@@ -100,13 +100,13 @@ public class NotizieFragment extends Fragment {
         notizieview.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Notizia itemPosition = ((Notizie_Adapter_list) notizieview.getAdapter()).getItemPosition(position);
+                Notizia notizia = ((Notizie_Adapter_list) notizieview.getAdapter()).getItemPosition(position);
                 // The index and id are saved before leaving, so onStart can restore the scroll
                 // position on return.
                 positionNewsFragment=position;
-                positionIdNewsFragment=itemPosition.getIdNotizie();
+                positionIdNewsFragment=notizia.getIdNotizie();
                 Intent i=new Intent(getContext(),NotizieScrollingActivity.class);
-                i.putExtra("notizia",itemPosition);
+                i.putExtra("notizia",notizia);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 // The second overridePendingTransition call replaces the first one. In

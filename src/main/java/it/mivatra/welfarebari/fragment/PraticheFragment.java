@@ -117,9 +117,9 @@ public class PraticheFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // Reads from the adapter currently attached, which after a praticaFragment
                 // broadcast holds the practices of Variabili.pratiche in this list's category.
-                Pratica itemPosition = ((Pratiche_Adapter) praticheview.getAdapter()).getItemPosition(position);
+                Pratica pratica = ((Pratiche_Adapter) praticheview.getAdapter()).getItemPosition(position);
                 Intent i=new Intent(getContext(),DettaglioPraticaActivity.class);
-                i.putExtra("pratica",itemPosition);
+                i.putExtra("pratica",pratica);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 // In right-to-left layouts on API 17 and later, the second transition replaces the

@@ -58,8 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item2, parent, false);
-        RecyclerView.ViewHolder tvh= new MyItemHolder(v);
-        return tvh;
+        return new MyItemHolder(v);
     }
 
     @Override
