@@ -116,11 +116,11 @@ public class Notizie_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The extras are the item itself, its list position and its id, all read by
                     // position at click time from the short list, not the full one.
-                    Intent intentRestaurantInfo = new Intent(context, NotizieScrollingActivity.class);
-                    intentRestaurantInfo.putExtra("notizia", getItemPosition(position));
-                    intentRestaurantInfo.putExtra("positionList", position);
-                    intentRestaurantInfo.putExtra("idNotizia", getItemPosition(position).getIdNotizie());
-                    context.startActivity(intentRestaurantInfo);
+                    Intent intentNotizia = new Intent(context, NotizieScrollingActivity.class);
+                    intentNotizia.putExtra("notizia", getItemPosition(position));
+                    intentNotizia.putExtra("positionList", position);
+                    intentNotizia.putExtra("idNotizia", getItemPosition(position).getIdNotizie());
+                    context.startActivity(intentNotizia);
                 }
             });
             // A null image loads the bundled flower icon; a failed download falls back to the same
@@ -138,8 +138,8 @@ public class Notizie_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((MyItemHolder)viewHolder).anteprima.setText("");
             }
 
-            Animation peopleList_animation = AnimationUtils.loadAnimation(context, R.anim.card_animation);
-            ((MyItemHolder)viewHolder).card.startAnimation(peopleList_animation);
+            Animation animazione = AnimationUtils.loadAnimation(context, R.anim.card_animation);
+            ((MyItemHolder)viewHolder).card.startAnimation(animazione);
 
             // The "more" button shows only on the card at position 7, so it appears only when the
             // short list holds at least eight items.

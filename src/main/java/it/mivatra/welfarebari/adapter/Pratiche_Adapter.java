@@ -17,8 +17,7 @@ import it.mivatra.welfarebari.entity.Pratica;
 import java.util.ArrayList;
 
 /**
- * Binds each Pratica to a title and icon; the constructor parameter named notizie is the list of
- * pratiche.
+ * Binds each Pratica to a title and icon.
  */
 public class Pratiche_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
@@ -39,9 +38,9 @@ public class Pratiche_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     ArrayList<Pratica> pratiche;
 
-    public Pratiche_Adapter(Context context, ArrayList<Pratica> notizie) {
+    public Pratiche_Adapter(Context context, ArrayList<Pratica> pratiche) {
         this.context = context;
-        this.pratiche = notizie;
+        this.pratiche = pratiche;
     }
 
     @Override
@@ -54,15 +53,15 @@ public class Pratiche_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-        Pratica notizia = pratiche.get(position);
+        Pratica pratica = pratiche.get(position);
 
         // Null image falls back to the flower icon, as does a failed load via error().
-        if(notizia.getImmagine() != null) {
-            Glide.with(context).load(notizia.getImmagine()).override(300, 300).error(R.drawable.icon_fiore).diskCacheStrategy(DiskCacheStrategy.ALL).into(((MyItemHolder) viewHolder).icona);
+        if(pratica.getImmagine() != null) {
+            Glide.with(context).load(pratica.getImmagine()).override(300, 300).error(R.drawable.icon_fiore).diskCacheStrategy(DiskCacheStrategy.ALL).into(((MyItemHolder) viewHolder).icona);
         }else{
             Glide.with(context).load(R.drawable.icon_fiore).override(300, 300).diskCacheStrategy(DiskCacheStrategy.ALL).into(((MyItemHolder) viewHolder).icona);
         }
-        ((MyItemHolder) viewHolder).titolo.setText(notizia.getTitolo());
+        ((MyItemHolder) viewHolder).titolo.setText(pratica.getTitolo());
 
     }
 

@@ -52,14 +52,14 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     ArrayList<Struttura> strutture;
 
-    public Strutture_Adapter(Context context, ArrayList<Struttura> restaurants) {
+    public Strutture_Adapter(Context context, ArrayList<Struttura> strutture) {
         this.context = context;
-        this.strutture = restaurants;
+        this.strutture = strutture;
     }
 
-    public Strutture_Adapter(Context context, ArrayList<Struttura> restaurants, String iconaD) {
+    public Strutture_Adapter(Context context, ArrayList<Struttura> strutture, String iconaD) {
         this.context = context;
-        this.strutture = restaurants;
+        this.strutture = strutture;
         this.iconaD = iconaD;
     }
 
@@ -116,9 +116,6 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         catch(Exception ex){
             Log.e("Strutture", "ex: " + ex);
         }
-        if (strutture != null && strutture.size() <= 0) {
-        }
-
 
     }
 
@@ -135,11 +132,11 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Returns gray when there are no opening hours, green when now falls in the morning or evening
      * window, red otherwise or on any parse error.
      */
-    private Integer GetColorOpenCloseStructure(Struttura restaurantToCheck) {
+    private Integer GetColorOpenCloseStructure(Struttura struttura) {
         int res = -1;
         try {
 
-            if (restaurantToCheck.getOrario().isEmpty()) {
+            if (struttura.getOrario().isEmpty()) {
                 return context.getResources().getColor(android.R.color.darker_gray);
             }
 
@@ -151,10 +148,10 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String orario = dateFormatter.format(calendar.getTime());
             int idGiorno = calendar.get(Calendar.DAY_OF_WEEK);
 
-            java.util.Date date2 = null;
-            java.util.Date date3 = null;
-            java.util.Date date4 = null;
-            java.util.Date date5 = null;
+            java.util.Date aperturaMattina = null;
+            java.util.Date chiusuraMattina = null;
+            java.util.Date aperturaSera = null;
+            java.util.Date chiusuraSera = null;
 
             boolean trovato = false;
 
@@ -162,33 +159,33 @@ public class Strutture_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Integer i = 0;
             // Only the first entry whose day matches today is used; an empty idGiorno is skipped,
             // a non-numeric one throws and gives red.
-            for (; i < restaurantToCheck.getOrario().size(); i++){
-                if (!restaurantToCheck.getOrario().get(i).getIdGiorno().isEmpty() && (Integer.parseInt(restaurantToCheck.getOrario().get(i).getIdGiorno())) == idGiorno -1) {
+            for (; i < struttura.getOrario().size(); i++){
+                if (!struttura.getOrario().get(i).getIdGiorno().isEmpty() && (Integer.parseInt(struttura.getOrario().get(i).getIdGiorno())) == idGiorno -1) {
                     trovato = true;
                     break;
                 }
             }
             if(trovato){
-                java.util.Date date1 = dateFormatter.parse(orario);
-                if (!restaurantToCheck.getOrario().get(i).getAperturaMattina().isEmpty()){
-                    date2 = dateFormatter.parse(restaurantToCheck.getOrario().get(i).getAperturaMattina());
+                java.util.Date adesso = dateFormatter.parse(orario);
+                if (!struttura.getOrario().get(i).getAperturaMattina().isEmpty()){
+                    aperturaMattina = dateFormatter.parse(struttura.getOrario().get(i).getAperturaMattina());
                 }
-                if (!restaurantToCheck.getOrario().get(i).getChiusuraMattina().isEmpty()){
-                    date3 = dateFormatter.parse(restaurantToCheck.getOrario().get(i).getChiusuraMattina());
+                if (!struttura.getOrario().get(i).getChiusuraMattina().isEmpty()){
+                    chiusuraMattina = dateFormatter.parse(struttura.getOrario().get(i).getChiusuraMattina());
                 }
 
-                if (!restaurantToCheck.getOrario().get(i).getAperturaSera().isEmpty()) {
-                    date4 = dateFormatter.parse(restaurantToCheck.getOrario().get(i).getAperturaSera());
+                if (!struttura.getOrario().get(i).getAperturaSera().isEmpty()) {
+                    aperturaSera = dateFormatter.parse(struttura.getOrario().get(i).getAperturaSera());
                 }
-                if (!restaurantToCheck.getOrario().get(i).getChiusuraSera().isEmpty()) {
-                    date5 = dateFormatter.parse(restaurantToCheck.getOrario().get(i).getChiusuraSera());
+                if (!struttura.getOrario().get(i).getChiusuraSera().isEmpty()) {
+                    chiusuraSera = dateFormatter.parse(struttura.getOrario().get(i).getChiusuraSera());
                 }
                 // Bounds are inclusive, so opening at exactly 09:00 or closing at exactly 13:00
                 // still counts as open; a window missing either end is ignored.
-                if (date2 != null && date3 != null && date1.compareTo(date2) >= 0 && date1.compareTo(date3) <= 0){
+                if (aperturaMattina != null && chiusuraMattina != null && adesso.compareTo(aperturaMattina) >= 0 && adesso.compareTo(chiusuraMattina) <= 0){
                     res = context.getResources().getColor(android.R.color.holo_green_light);
                 } else {
-                    if (date4 != null && date5 != null && date1.compareTo(date4) >= 0 && date1.compareTo(date5) <= 0){
+                    if (aperturaSera != null && chiusuraSera != null && adesso.compareTo(aperturaSera) >= 0 && adesso.compareTo(chiusuraSera) <= 0){
                         res = context.getResources().getColor(android.R.color.holo_green_light);
                     }else{
                         res = context.getResources().getColor(android.R.color.holo_red_light);

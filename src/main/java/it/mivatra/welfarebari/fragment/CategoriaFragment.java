@@ -69,7 +69,7 @@ public class CategoriaFragment extends Fragment {
     private ActionBar toolbar;
     TextView categorieText, struttureText;
     SharedPreferences prefs;
-    int ii;
+    int risposteRicevute;
     String icona;
     private static boolean permesso;
     private boolean inizializzato;
@@ -122,7 +122,7 @@ public class CategoriaFragment extends Fragment {
         idsStrut = new ArrayList<>();
         categories = new ArrayList<>();
         strutturas = new ArrayList<>();
-        ii = 0;
+        risposteRicevute = 0;
         inizializzato = false;
         precedente = new Stack<>();
         precedenteStrutture = new Stack<>();
@@ -345,7 +345,6 @@ public class CategoriaFragment extends Fragment {
                         principali.add(categoria);
                     }
                 } catch (Exception e) {
-                    e.toString();
                 }
 
             }
@@ -358,8 +357,8 @@ public class CategoriaFragment extends Fragment {
             this.categorie.addOnItemTouchListener(new StrutturaClick(getContext(), new StrutturaClick.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    Categoria struttura = ((CategoriaRe_Adapter) categorie.getAdapter()).getItemPosition(position);
-                    if (!struttura.getLink().isEmpty()) {
+                    Categoria categoria = ((CategoriaRe_Adapter) categorie.getAdapter()).getItemPosition(position);
+                    if (!categoria.getLink().isEmpty()) {
                         if (!Funzioni.isConnesso(getContext())) {
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                             builder1.setTitle(getString(R.string.AttentionTitle));
@@ -376,8 +375,8 @@ public class CategoriaFragment extends Fragment {
                             alert11.show();
                         } else {
                             Intent map = new Intent(getContext(), TrovaSuMappeActivity.class);
-                            map.putExtra("nomeCategoria", struttura.getNome());
-                            map.putExtra("urlCategoria", struttura.getLink());
+                            map.putExtra("nomeCategoria", categoria.getNome());
+                            map.putExtra("urlCategoria", categoria.getLink());
                             startActivity(map);
                         }
                     } else {
@@ -389,7 +388,7 @@ public class CategoriaFragment extends Fragment {
                         // The ids are strings that must parse as ints. The outer catch in
                         // settaCategorie does not wrap this callback, so an id that does not parse
                         // is skipped here, like the ids that are not in the dictionary.
-                        for (String s : struttura.getStrutture()) {
+                        for (String s : categoria.getStrutture()) {
                             try {
                                 if (Variabili.dizionarioStrutture.get(Integer.parseInt(s)) != null)
                                     strutturas.add(Variabili.dizionarioStrutture.get(Integer.parseInt(s)));
@@ -410,9 +409,9 @@ public class CategoriaFragment extends Fragment {
                         // structures adapter, both label visibilities, then the categories
                         // adapter. Any new per-level state needs a push here and a pop there.
                         labelToolbar.push(toolbar.getTitle());
-                        toolbar.setTitle(struttura.getNome());
+                        toolbar.setTitle(categoria.getNome());
 
-                        Strutture_Adapter adapter = new Strutture_Adapter(getContext(), strutturas, struttura.getIcona());
+                        Strutture_Adapter adapter = new Strutture_Adapter(getContext(), strutturas, categoria.getIcona());
                         precedenteStrutture.push(mRecyclerView.getAdapter());
                         mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
                         mRecyclerView.setAdapter(adapter);
@@ -421,17 +420,17 @@ public class CategoriaFragment extends Fragment {
 
 
                         precedente.push(categorie.getAdapter());
-                        if (struttura.getFigli().isEmpty()) {
+                        if (categoria.getFigli().isEmpty()) {
                             categorieText.setVisibility(View.GONE);
                         }
 
-                        if (struttura.getStrutture().isEmpty()) {
+                        if (categoria.getStrutture().isEmpty()) {
                             struttureText.setVisibility(View.INVISIBLE);
 
                         } else {
                             struttureText.setVisibility(View.VISIBLE);
                         }
-                        CategoriaRe_Adapter adapterC = new CategoriaRe_Adapter(getContext(), struttura.getFigli());
+                        CategoriaRe_Adapter adapterC = new CategoriaRe_Adapter(getContext(), categoria.getFigli());
                         categorie.setAdapter(adapterC);
 
 
@@ -449,11 +448,10 @@ public class CategoriaFragment extends Fragment {
         try {
             Collections.sort(strutturas, new Comparator<Struttura>() {
                 public int compare(Struttura o1, Struttura o2) {
-                    String x1 = o1 != null ?o1.getNome() : "";
-                    String x2 = o2 != null ?o2.getNome() : "";
-                    int sComp = x1.compareToIgnoreCase(x2);
+                    String nome1 = o1 != null ?o1.getNome() : "";
+                    String nome2 = o2 != null ?o2.getNome() : "";
 
-                    return sComp;
+                    return nome1.compareToIgnoreCase(nome2);
                 }
             });
         }catch (Exception e){
@@ -479,20 +477,20 @@ public class CategoriaFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("aggiornaAction")) {
-                boolean caricato = intent.getBooleanExtra("aggiornare", false);
-                Log.e("aggiornare", caricato + "");
-                if (caricato) {
+                boolean aggiornare = intent.getBooleanExtra("aggiornare", false);
+                Log.e("aggiornare", aggiornare + "");
+                if (aggiornare) {
                     // Records that the menu needs updating, then reloads structures and categories
                     // from the services.
                     salvadati("true", "update_menu");
                     Log.e("UPDATE_MENU", "CategoriaFragment");
-                    Intent pushintent = new Intent(getContext(), CompanyService.class);
-                    pushintent.setAction("prendi company online");
-                    getActivity().startService(pushintent);
+                    Intent prendiCompany = new Intent(getContext(), CompanyService.class);
+                    prendiCompany.setAction("prendi company online");
+                    getActivity().startService(prendiCompany);
 
-                    Intent pushin = new Intent(getContext(), CategoriaService.class);
-                    pushin.setAction("prendi categorie online");
-                    getActivity().startService(pushin);
+                    Intent prendiCat = new Intent(getContext(), CategoriaService.class);
+                    prendiCat.setAction("prendi categorie online");
+                    getActivity().startService(prendiCat);
                 } else {
                     // No update is available, so the refresh spinner that was started by the swipe
                     // or by the check in onStart is stopped.
@@ -501,8 +499,8 @@ public class CategoriaFragment extends Fragment {
             } else if (intent.getAction().equals("categoriaFragment")) {
                 // An update starts two downloads, structures and categories, and each answers
                 // once: wait for the second broadcast before refreshing the list
-                if (ii < 1) {
-                    ii++;
+                if (risposteRicevute < 1) {
+                    risposteRicevute++;
                     return;
                 }
                 // The top level again, as settaCategorie builds it: the categories with no parent.
@@ -515,7 +513,7 @@ public class CategoriaFragment extends Fragment {
                 final CategoriaRe_Adapter adapter = new CategoriaRe_Adapter(getContext(), principali);
                 categorie.setAdapter(adapter);
                 mSwipeRefreshLayout.setRefreshing(false);
-                ii = 0;
+                risposteRicevute = 0;
             }
         }
     }

@@ -310,9 +310,9 @@ public class CategoriaPraticesFragment extends Fragment {
                     // rebuild the menu under it.
                     mSwipeRefreshLayout.setEnabled(false);
                     // Controllo se è già aperto il fragment, lo toglie
-                    Fragment gp = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                    if (gp != null) {
-                        gp.getActivity().getSupportFragmentManager().beginTransaction().remove(gp).commit();
+                    Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                    if (currentFragment != null) {
+                        currentFragment.getActivity().getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
                     }
 
                     toolbar.setTitle(R.string.pratiche);
@@ -340,10 +340,6 @@ public class CategoriaPraticesFragment extends Fragment {
             }
         }));
     }
-
-    private void ordinaPerNome() {
-
-             }
 
     @Override
     public void onPause() {
@@ -477,11 +473,11 @@ public class CategoriaPraticesFragment extends Fragment {
                     Log.e("UPDATE_MENU", "CategoriePracticesFragment");
 
                     // Riscarico le categorie delle pratiche
-                    Intent int2 = new Intent(getContext(), CategoriaPraticaService.class);
+                    Intent prendiCatPratica = new Intent(getContext(), CategoriaPraticaService.class);
                     // This action string is sent as it is, spaces included, and must match what
                     // the service checks.
-                    int2.setAction("prendi categorie pratiche online");
-                    getActivity().startService(int2);
+                    prendiCatPratica.setAction("prendi categorie pratiche online");
+                    getActivity().startService(prendiCatPratica);
                 }
             } else
                 // Categorie online aggiornate

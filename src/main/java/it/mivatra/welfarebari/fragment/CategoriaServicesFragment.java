@@ -222,11 +222,11 @@ public class CategoriaServicesFragment extends Fragment {
     public void onStart() {
         Log.e("test", "onStart");
         super.onStart();
-        // This layout manager is replaced three lines later; only mLayoutManager1 stays in use.
+        // This layout manager is replaced three lines later; only layoutManager stays in use.
         categorie.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getContext());
-        categorie.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        categorie.setLayoutManager(layoutManager);
 
         categorie.setHasFixedSize(true);
 
@@ -343,9 +343,9 @@ public class CategoriaServicesFragment extends Fragment {
         }
     }
 
-    private boolean isDouble(String validaLatPunto) {
+    private boolean isDouble(String numero) {
         try {
-            Double.parseDouble(validaLatPunto);
+            Double.parseDouble(numero);
             return true;
         } catch (NumberFormatException e) {
             return false;
@@ -362,7 +362,7 @@ public class CategoriaServicesFragment extends Fragment {
                 Log.e("aggiornare", aggiornare+"");
                 // A false "aggiornare" means the server has nothing new, so only the refresh
                 // spinner is stopped.
-                if(aggiornare == false)
+                if(!aggiornare)
                     mSwipeRefreshLayout.setRefreshing(false);
                 else {
                     // Sets the "update_menu" flag in the "backup" prefs before starting the

@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
                     boolean aggiornare = intent.getBooleanExtra("aggiornare", false);
                     dataUltima = intent.getStringExtra("aggiornamentoUltimo");
                     Log.e("aggiornare", aggiornare + "");
-                    if (aggiornare == false) {
+                    if (!aggiornare) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         // When an update is available, every dataset is reloaded; only the news
