@@ -5,8 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 /**
- * Holds a document attached to a pratica. The IdPratica value is exposed through getIdNotizia, and
- * any null field is returned as an empty string.
+ * Holds a document attached to a pratica; any null field is returned as an empty string.
  */
 public class BS_Documenti_Pratica implements Parcelable {
 
@@ -17,11 +16,7 @@ public class BS_Documenti_Pratica implements Parcelable {
     public String getId() {
         return Id != null ? Id : "";
     }
-    /**
-     * Returns IdPratica despite the name, so callers use the same getter name as the other
-     * document classes.
-     */
-    public String getIdNotizia() {
+    public String getIdPratica() {
         return IdPratica != null ? IdPratica : "";
     }
     public String getDocumento() {

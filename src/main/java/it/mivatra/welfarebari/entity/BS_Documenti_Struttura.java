@@ -5,8 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 /**
- * Holds a document attached to a struttura. IdStruttura is exposed through getIdNotizia, and a
- * null field is returned as an empty string.
+ * Holds a document attached to a struttura; a null field is returned as an empty string.
  */
 public class BS_Documenti_Struttura implements Parcelable {
 
@@ -17,11 +16,7 @@ public class BS_Documenti_Struttura implements Parcelable {
     public String getId() {
         return Id != null ? Id : "";
     }
-    /**
-     * Returns IdStruttura despite the name, so it matches the accessor used by the other document
-     * classes.
-     */
-    public String getIdNotizia() {
+    public String getIdStruttura() {
         return IdStruttura != null ? IdStruttura : "";
     }
     public String getDocumento() {

@@ -107,8 +107,8 @@ public class Richiesta implements Parcelable{
     }
 
     /**
-     * Unboxes like set_idUtente; there is no getter for age_help, so it only leaves through the
-     * parcel.
+     * Unboxes like set_idUtente; there is no getter for age_help, so it leaves only through Gson
+     * and the parcel.
      */
     public void set_age_help(Integer age_help) {
         this.age_help = age_help;
