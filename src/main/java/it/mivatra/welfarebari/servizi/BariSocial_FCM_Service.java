@@ -61,7 +61,7 @@ public class BariSocial_FCM_Service extends FirebaseMessagingService {
         //parsing JSON
         int type = -1;
         int idNotifica = -1;
-        String type_ = data.get("type");//ex: news
+        String tipo = data.get("type");//ex: news
         String menuAction = data.get("actionUrl");//ex: news/1
         // A null actionUrl becomes "", so split gives a one-element array and the branch below is
         // skipped.
@@ -97,7 +97,7 @@ public class BariSocial_FCM_Service extends FirebaseMessagingService {
 
         // A notification is shown only when titleContent is present and not empty. Otherwise the
         // message is dropped without a notice.
-        if (titolo != null && (titolo == null || titolo.length() > 0)) {
+        if (titolo != null && titolo.length() > 0) {
 
             bundle.putInt("typePush", type);
             bundle.putInt("idPush", idNotifica);
@@ -105,7 +105,7 @@ public class BariSocial_FCM_Service extends FirebaseMessagingService {
             bundle.putString("messaggioAlert", testo);
 
             Intent intent;
-            if (Funzioni.isAppRunning(this, "it.mivatra.welfarebari") == true) {
+            if (Funzioni.isAppRunning(this, "it.mivatra.welfarebari")) {
                 intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtras(bundle);
@@ -132,9 +132,9 @@ public class BariSocial_FCM_Service extends FirebaseMessagingService {
 
             // The builder and the channel must use the same id, or on Android O and later the
             // notification is not shown.
-            String id_ = "defaultBS";
+            String idCanale = "defaultBS";
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, id_)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, idCanale)
                     .setContentTitle(titolo)
                     .setContentText(testo)
                     .setAutoCancel(true)
@@ -157,10 +157,10 @@ public class BariSocial_FCM_Service extends FirebaseMessagingService {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
                 //imposto Canale
-                NotificationChannel notificationChannel = new NotificationChannel(id_, CHANNEL_NAME, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(idCanale, CHANNEL_NAME, importance);
                 notificationChannel.setDescription(CHANNEL_DESC);
                 notificationChannel.setShowBadge(true);
-                boolean ok = notificationChannel.canShowBadge();
+                notificationChannel.canShowBadge();
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.YELLOW);
                 notificationChannel.enableVibration(true);

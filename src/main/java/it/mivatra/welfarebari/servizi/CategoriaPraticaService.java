@@ -112,10 +112,10 @@ public class CategoriaPraticaService extends IntentService {
             JSONObject json = new JSONObject(doc.text());
 
 
-            String fixedDataAgg = json.getString("data");
-            JSONArray fixedArrayData = new JSONArray(fixedDataAgg);
-            for (int i = 0; i < fixedArrayData.length(); i++) {
-                JSONObject listaDate = fixedArrayData.getJSONObject(i);
+            String stringadata = json.getString("data");
+            JSONArray arrayDate = new JSONArray(stringadata);
+            for (int i = 0; i < arrayDate.length(); i++) {
+                JSONObject listaDate = arrayDate.getJSONObject(i);
                 data = listaDate.getString("DateString");
                 String id = listaDate.getString("data");
 

@@ -32,8 +32,8 @@ public class CreaUserService extends IntentService {
 
             } else if ("modifica user".equals(action)) {
                 String id = intent.getStringExtra("id");
-                int i = id.isEmpty() ? 0 : Integer.parseInt(id);
-                modificaUtente(i, intent.getStringExtra("username"), "",
+                int idUtente = id.isEmpty() ? 0 : Integer.parseInt(id);
+                modificaUtente(idUtente, intent.getStringExtra("username"), "",
                         intent.getStringExtra("nome"), intent.getStringExtra("cognome"),
                         intent.getStringExtra("email"), intent.getStringExtra("telefono"),
                         intent.getStringExtra("ente"), "", "",
@@ -45,10 +45,10 @@ public class CreaUserService extends IntentService {
 
     private void modificaUtente(Integer id, String username, String password, String nome,
                                 String cognome, String email, String telefono, String ente,
-                                String password2, String ruolo, String privato) {
+                                String privato, String ruolo, String livelloPush) {
         try {
 
-            Utente utente = new Utente(id, username, "", nome, cognome, email, telefono, ente, "", "", privato);
+            Utente utente = new Utente(id, username, "", nome, cognome, email, telefono, ente, "", "", livelloPush);
             Gson gson = new Gson();
             String json = gson.toJson(utente);
 
@@ -70,9 +70,9 @@ public class CreaUserService extends IntentService {
             String risposta = "true";
 
             if (dati != null && dati.length() > 0) {
-                JSONObject jsonObject2 = new JSONObject(dati);
-                String code = jsonObject2.getString("Code");
-                jsonObject2.getString("Description");
+                JSONObject risultato = new JSONObject(dati);
+                String code = risultato.getString("Code");
+                risultato.getString("Description");
                 if (code == null || code.isEmpty() ||
                         Integer.parseInt(code) != 200) {
                     risposta = "false";
@@ -95,11 +95,11 @@ public class CreaUserService extends IntentService {
 
     private void creaUtente(String username, String password, String nome,
                             String cognome, String email, String telefono, String ente,
-                            String password2, String ruolo) {
+                            String privato, String ruolo) {
 
 
         try {
-            Utente utente = new Utente(0, username, password, nome, cognome, email, telefono, ente, password2, "", "1");
+            Utente utente = new Utente(0, username, password, nome, cognome, email, telefono, ente, privato, "", "1");
             Gson gson = new Gson();
             String json = gson.toJson(utente);
             Document doc = Jsoup.connect("https://app-backend.example/api/user")
@@ -118,9 +118,9 @@ public class CreaUserService extends IntentService {
             String risposta = "true";
 
             if (dati != null && dati.length() > 0) {
-                JSONObject jsonObject2 = new JSONObject(dati);
-                String code = jsonObject2.getString("Code");
-                jsonObject2.getString("Description");
+                JSONObject risultato = new JSONObject(dati);
+                String code = risultato.getString("Code");
+                risultato.getString("Description");
                 if (code == null || code.isEmpty() ||
                         Integer.parseInt(code) != 200) {
                     risposta = "false";

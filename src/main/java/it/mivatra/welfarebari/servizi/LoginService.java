@@ -62,22 +62,22 @@ public class LoginService extends IntentService {
             String risposta;
 
             if (dati != null && dati.length() > 0) {
-                JSONObject jsonObject2 = new JSONObject(dati);
-                String code = jsonObject2.getString("Code");
-                jsonObject2.getString("Description");
+                JSONObject risultato = new JSONObject(dati);
+                String code = risultato.getString("Code");
+                risultato.getString("Description");
                 if (code != null && !code.isEmpty() &&
                         Integer.parseInt(code) == 200) {
 
                     if (!stringadata.isEmpty()) {
                         risposta = "successo";
-                        JSONObject jsonObject1 = new JSONObject(stringadata);
-                        String utenteString = jsonObject1.getString("User");
+                        JSONObject datiLogin = new JSONObject(stringadata);
+                        String utenteString = datiLogin.getString("User");
                         utente = new GsonBuilder().create().fromJson(utenteString, Utente.class);
                         salvadati(utente.getPrivato(), "visibilita");
                         salvadati(username, "username");
-                        salvadati(jsonObject1.getString("Token"), "token");
+                        salvadati(datiLogin.getString("Token"), "token");
                         salvadati(utenteString, "utenteBack");
-                        Funzioni.setUserToken(jsonObject1.getString("Token"));
+                        Funzioni.setUserToken(datiLogin.getString("Token"));
                         salvadati("1977-07-07 07:07:07", "lsta update");
                         salvadati("aggiornare", "true");
 

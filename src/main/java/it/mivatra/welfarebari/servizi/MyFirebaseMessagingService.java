@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //controllare se esiste un deeplink dentro dati che mi ha mandato
         Map<String, String> data = remoteMessage.getData();
         JSONObject objData = new JSONObject(data);
-        String actionUrl = data.get("type");
+        String tipo = data.get("type");
         String url = data.get("actionUrl");
         // A missing "actionUrl" becomes empty, which leaves identificativoArray at 0 and gives a
         // notification with no target.
@@ -108,17 +108,17 @@ try {
 }
 
         // get pending intent
-        Intent deepDeeplink = createIntentForNotification(this, identificativoArray, idElemento, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        Intent deeplink = createIntentForNotification(this, identificativoArray, idElemento, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         Intent intent;
 
-        if(deepDeeplink == null) {
+        if(deeplink == null) {
             // With no deep link an empty Intent is used, so tapping the notification only
             // dismisses it.
             intent = new Intent();
         }
 
         else{
-            intent = deepDeeplink;
+            intent = deeplink;
         }
 
 
@@ -164,7 +164,7 @@ try {
      * found the activity is still opened, with an empty string in place of the object and the
      * error alert text.
      */
-    public static Intent createIntentForNotification(Context context, Integer identificativoArray, Integer idPratica, String titoloAlertRicevuto, String messaggioAlertRicevuto){
+    public static Intent createIntentForNotification(Context context, Integer identificativoArray, Integer idElemento, String titoloAlertRicevuto, String messaggioAlertRicevuto){
         // inizializzo l'intent da utilizzare in uscita
         try {
 
@@ -187,7 +187,7 @@ try {
                     // Lookup uses the in-memory lists filled by the services, so an item not yet
                     // loaded is reported as not found.
                     for(int i=0; i<Variabili.notizie.size(); i++){
-                        if(Variabili.notizie.get(i).getIdNotizie().equals(idPratica.toString())){
+                        if(Variabili.notizie.get(i).getIdNotizie().equals(idElemento.toString())){
                             news.putExtra("notizia", Variabili.notizie.get(i));
                             // Setting i to the size ends the loop after the first match.
                             i = Variabili.notizie.size();
@@ -214,7 +214,7 @@ try {
                     // ciclo per trovare l'oggetto
                     oggettoTrovato = false;
                     for(int i=0; i<Variabili.pratiche.size(); i++){
-                        if(Variabili.pratiche.get(i).getIdPratiche().equals(idPratica.toString())){
+                        if(Variabili.pratiche.get(i).getIdPratiche().equals(idElemento.toString())){
                             pratica.putExtra("pratica", Variabili.pratiche.get(i));
                             i = Variabili.pratiche.size();
                             oggettoTrovato = true;
@@ -242,7 +242,7 @@ try {
                     for(int i=0; i<Variabili.strutture.size(); i++){
                         // The news and paperwork cases compare ids as strings, but this one
                         // compares with ==, which depends on the type getId() returns.
-                        if(Variabili.strutture.get(i).getId() == idPratica){
+                        if(Variabili.strutture.get(i).getId() == idElemento){
                             struttura.putExtra("struttura", Variabili.strutture.get(i));
                             i = Variabili.strutture.size();
                             oggettoTrovato = true;
