@@ -69,15 +69,15 @@ public class RichiestaAiutoService extends IntentService {
             // value ends in the failure broadcast.
             String count = jsonObj.getString("count");
 
-            JSONObject arrayData = new JSONObject(data);
-            Integer id_request = arrayData.getInt("Id");
+            JSONObject datiRichiesta = new JSONObject(data);
+            Integer id_request = datiRichiesta.getInt("Id");
             String link = "";
             String result = "";
 
             // Success requires both a positive count and a positive Id; only then is "Link" read.
             if (Integer.parseInt(count) > 0 && id_request > 0) {
                 result = "true";
-                link = arrayData.getString("Link");
+                link = datiRichiesta.getString("Link");
             } else {
                 result = "false";
             }
